@@ -1,0 +1,88 @@
+package in.weldato.teercounterapp.Activity;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.text.TextUtils;
+
+/**
+ * Compares the app's versionName with a version read through com.google.firebase.e.a. It notifies
+ * the listener when the two differ.
+ */
+public class AppUpdateChecker {
+    public static String isUpdateKey = "isUpdate";
+    public static String versionUpdateKey = "version_update";
+    public static String updateUrlKey = "update_url";
+    private UpdateListener listener;
+    private Context context;
+
+    public AppUpdateChecker(Context context, UpdateListener listener) {
+        this.listener = listener;
+        this.context = context;
+    }
+
+    public static Builder newBuilder(Context context) {
+        return new Builder(context);
+    }
+
+    private String getAppVersionName(Context context) {
+        String versionName = "";
+        try {
+            versionName = context.getPackageManager()
+                    .getPackageInfo(context.getPackageName(), 0).versionName;
+            // Letters and hyphens are stripped, e.g. "1.4.2-beta" becomes "1.4.2". A missing
+            // package leaves "".
+            versionName = versionName.replaceAll("[a-zA-Z]|-", "");
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+        return versionName;
+    }
+
+    public void checkForUpdate() {
+        com.google.firebase.e.a fireConfig = com.google.firebase.e.a.a();
+        // Nothing is compared unless b(isUpdateKey) holds.
+        if(fireConfig.b(isUpdateKey)) {
+            String serverVersion = fireConfig.a(versionUpdateKey);
+            String appVersion = getAppVersionName(context);
+            String updateUrl = fireConfig.a(updateUrlKey);
+            // This is a plain string inequality, not an ordering. "1.4" against "1.4.0" counts as
+            // an update, and so does a server version lower than the app's. No listener means no
+            // call.
+            if (!TextUtils.equals(serverVersion, appVersion) && listener != null) {
+                 listener.onUpdateAvailable(updateUrl);
+            }
+        }
+    }
+
+    public static class Builder {
+        private UpdateListener listener;
+        private Context context;
+
+        public Builder(Context context) {
+            this.context = context;
+        }
+
+        public Builder setListener(UpdateListener listener) {
+            this.listener = listener;
+            return this;
+        }
+
+        public AppUpdateChecker build() {
+            return new AppUpdateChecker(context, listener);
+        }
+
+        /**
+         * The check runs synchronously before the checker is returned.
+         */
+        public AppUpdateChecker buildAndCheck() {
+            AppUpdateChecker checker = build();
+            checker.checkForUpdate();
+            return checker;
+        }
+    }
+
+
+    public interface UpdateListener {
+        public void onUpdateAvailable(String updateUrl);
+    }
+}

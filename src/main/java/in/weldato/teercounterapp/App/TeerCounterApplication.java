@@ -1,0 +1,63 @@
+package in.weldato.teercounterapp.App;
+
+import android.app.Application;
+
+import com.a.a.a.j;
+import com.a.a.k;
+import com.a.a.l;
+import com.google.android.gms.f.c;
+import com.google.android.gms.f.g;
+import com.google.firebase.e.a;
+
+import in.weldato.teercounterapp.Activity.AppUpdateChecker;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class TeerCounterApplication extends Application{
+
+    public static final String TAG = TeerCounterApplication.class.getSimpleName();
+    private static TeerCounterApplication instance;
+    private l requestQueue;
+
+    public static synchronized TeerCounterApplication getInstance() {
+        return instance;
+    }
+
+    public <T> void addToRequestQueue(k<T> req) {
+        req.a(TAG);
+        getRequestQueue().a(req);
+    }
+
+    public l getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = j.a(getApplicationContext());
+        }
+
+        return requestQueue;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        TeerCounterApplication.instance = this;
+
+        final a config = a.a();
+
+        // Defaults used by the update check until remote values are fetched
+        Map<String, Object> defaultConfigMap = new HashMap<>();
+        defaultConfigMap.put(AppUpdateChecker.isUpdateKey, true);
+        defaultConfigMap.put(AppUpdateChecker.versionUpdateKey, "2.1.2");
+        defaultConfigMap.put(AppUpdateChecker.updateUrlKey, "https://play.google.com/store/apps/details?id=in.weldato.teercounterapp");
+
+        config.a(defaultConfigMap);
+                    config.a(5L).a(new c<Void>() {
+                    @Override
+                    public void a(g<Void> task) {
+                        if (task.b()) {
+                            config.b();
+                        }
+                    }
+                });
+    }
+}

@@ -1,0 +1,100 @@
+package in.weldato.teercounterapp.FCM;
+
+import android.content.Intent;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.a.a.a.i;
+import com.a.a.m;
+import com.a.a.r;
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.iid.FirebaseInstanceIdService;
+
+import in.weldato.teercounterapp.App.TeerCounterApplication;
+import in.weldato.teercounterapp.Model.User;
+import in.weldato.teercounterapp.Helper.PreferenceStore;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class MyInstanceIDService extends FirebaseInstanceIdService {
+    final String TAG = "FCM Instance";
+
+    @Override
+    public void a() {
+
+        // Get updated InstanceID token.
+        String refreshedToken = FirebaseInstanceId.a().d();
+        Log.d("InstanceId", "Refreshed token: " + refreshedToken);
+
+        sendRegistrationToServer(refreshedToken);
+    }
+
+    private void sendRegistrationToServer(final String token) {
+
+        final User user = (new PreferenceStore(MyInstanceIDService.this)).getUser();
+
+        if (user == null) {
+            // user not logged in yet
+            return;
+        }
+
+        final String endPointUrl = "http://api.example/api/v2/index.php/user/_ID_".replace("_ID_", user.getId());
+        Log.e(TAG, "endpoint: " + endPointUrl);
+
+        i strReq = new i(
+                1, endPointUrl,
+                new m.b<String>() {
+
+                    @Override
+                    public void a(String response) {
+                        Log.e(TAG, "response: " + response);
+
+                        try {
+                            JSONObject obj = new JSONObject(response);
+
+                            // check for success response
+                            if (!obj.getBoolean("error")) {
+                                Intent registrationComplete = new Intent("sentTokenToServer");
+                                android.support.v4.b.c.a(MyInstanceIDService.this.getApplicationContext()).a(registrationComplete);
+                            } else {
+                                // Server returned an error. Get the error message
+                                JSONObject errorObj = obj.getJSONObject("error");
+                                String errorMessage = errorObj.getString("message");
+                                Toast.makeText(MyInstanceIDService.this.getApplicationContext(),
+                                        "Unable to send gcm registration id to our sever. " + errorMessage, Toast.LENGTH_LONG).show();
+                            }
+                        } catch (JSONException e) {
+                            // JSON error
+                            Log.e(TAG, "json parsing error: " + e.getMessage());
+                            Toast.makeText(MyInstanceIDService.this.getApplicationContext(), "Json parse error: " + e.getMessage(), Toast.LENGTH_SHORT).show();
+                        }
+
+                    }
+                }, new m.a() {
+            @Override
+            public void a(r error) {
+                com.a.a.i networkResponse = error.a;
+                Log.e(TAG, "Volley error: " + error.getMessage() + ", code: " + networkResponse);
+            }
+        }) {
+
+            @Override
+            protected Map<String, String> l() {
+                // Posting parameters to the user endpoint
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("device_id", token);
+
+                Log.e(TAG, "params: " + params.toString());
+                return params;
+            }
+
+        };
+
+        // Adding request to request queue
+        TeerCounterApplication.getInstance().addToRequestQueue(strReq);
+    }
+}

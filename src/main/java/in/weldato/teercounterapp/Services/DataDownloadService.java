@@ -1,0 +1,195 @@
+package in.weldato.teercounterapp.Services;
+
+import android.app.IntentService;
+import android.content.Intent;
+import android.support.v4.b.c;
+import android.util.Log;
+
+import com.a.a.a.i;
+import com.a.a.m;
+import com.a.a.r;
+
+import in.weldato.teercounterapp.App.TeerCounterApplication;
+import in.weldato.teercounterapp.Model.CommonNumber;
+import in.weldato.teercounterapp.Model.DreamNumber;
+import in.weldato.teercounterapp.Model.FeedItem;
+import in.weldato.teercounterapp.Helper.DatabaseHelper;
+import in.weldato.teercounterapp.Helper.PreferenceStore;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class DataDownloadService extends IntentService {
+
+    public DataDownloadService() {
+        super("DataDownloadService");
+    }
+
+    @Override
+    protected void onHandleIntent(Intent intent) {
+
+        if (intent != null) {
+            final DatabaseHelper db = new DatabaseHelper(this);
+
+            i versionRequest = new i
+                    (0, "http://api.example/api/v2/index.php/version_check", new m.b<String>() {
+                        @Override
+                        public void a(String response) {
+                            Log.d("Version Check", response);
+
+                            try {
+                                JSONObject obj = new JSONObject(response);
+                                int min_app_version = obj.getInt("min_app_version");
+                                int latest_app_version = obj.getInt("latest_app_version");
+                                (new PreferenceStore(DataDownloadService.this)).saveVersions(min_app_version, latest_app_version);
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
+
+                        }
+                    }, new m.a() {
+                        @Override
+                        public void a(r error) {
+                            try {
+                                Log.d("Get Result error", error.getMessage());
+                            } catch (Exception ex) {
+                                Log.d("Get Result error", ex.getMessage());
+                            }
+                        }
+                    });
+
+            i resultRequest = new i
+                    (0, "http://api.example/api/v2/index.php/results", new m.b<String>() {
+                        @Override
+                        public void a(String response) {
+                            Log.d("Get Result Response", response);
+
+                            try {
+                                JSONObject obj = new JSONObject(response);
+
+                                // check for success response
+                                if (!obj.getBoolean("error")) {
+                                    List<FeedItem> items = new ArrayList<FeedItem>();
+
+                                    JSONArray feedArray = obj.getJSONArray("results");
+
+                                    for (int i = 0; i < feedArray.length(); i++) {
+                                        JSONObject feedObj = feedArray.getJSONObject(i);
+
+                                        FeedItem item = new FeedItem(feedObj.getInt("id"), feedObj.getString("city"), feedObj.getString("date"), feedObj.getString("first_round_time"), feedObj.getString("first_round"), feedObj.getString("second_round_time"), feedObj.getString("second_round"));
+
+                                        items.add(item);
+                                    }
+
+                                    db.saveResults(items);
+                                    // result downloaded
+                                    Intent hhtpIntent = new Intent("result_downloaded");
+                                    c.a(getApplicationContext()).a(hhtpIntent);
+                                }
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
+
+                        }
+                    }, new m.a() {
+                        @Override
+                        public void a(r error) {
+                            try {
+                                Log.d("Get Result error", error.getMessage());
+                            } catch (Exception ex) {
+                                Log.d("Get Result error", ex.getMessage());
+                            }
+                        }
+                    });
+
+            i commonNumRequest = new i
+                    (0, "http://api.example/api/v2/index.php/common_number", new m.b<String>() {
+                        @Override
+                        public void a(String response) {
+                            Log.d("Get Common Num Response", response);
+
+                            try {
+                                JSONObject obj = new JSONObject(response);
+
+                                // check for success response
+                                if (!obj.getBoolean("error")) {
+                                    JSONObject xfeedObj = obj.getJSONObject("common_number");
+                                    CommonNumber commonNum = new CommonNumber(xfeedObj.getInt("id"), xfeedObj.getString("city"), xfeedObj.getString("date"), xfeedObj.getString("direct_1"), xfeedObj.getString("house_1"), xfeedObj.getString("ending_1"), xfeedObj.getString("direct_2"), xfeedObj.getString("house_2"), xfeedObj.getString("ending_2"));
+                                    Log.d("CN :", "" + xfeedObj.getInt("id") + xfeedObj.getString("city") + xfeedObj.getString("date") + xfeedObj.getString("direct_1") + xfeedObj.getString("house_1") + xfeedObj.getString("ending_1") + xfeedObj.getString("direct_2") + xfeedObj.getString("house_2") + xfeedObj.getString("ending_2"));
+
+
+                                    db.saveCommonNumber(commonNum);
+                                    Intent hhtpIntent = new Intent("common_number_downloaded");
+                                    c.a(getApplicationContext()).a(hhtpIntent);
+
+                                }
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
+
+                        }
+                    }, new m.a() {
+                        @Override
+                        public void a(r error) {
+                            try {
+                                Log.d("Get Result error", error.getMessage());
+                            } catch (Exception ex) {
+                                Log.d("Get Result error", ex.getMessage());
+                            }
+                        }
+                    });
+
+            i dreamNumRequest = new i
+                    (0, "http://api.example/api/v2/index.php/dream_number", new m.b<String>() {
+                        @Override
+                        public void a(String response) {
+                            Log.d("Get Dream Num Response", response);
+
+                            try {
+                                JSONObject obj = new JSONObject(response);
+
+                                // check for success response
+                                if (!obj.getBoolean("error")) {
+                                    List<DreamNumber> items = new ArrayList<DreamNumber>();
+
+                                    JSONArray feedArray = obj.getJSONArray("dream_number");
+
+                                    for (int i = 0; i < feedArray.length(); i++) {
+                                        JSONObject feedObj = (JSONObject) feedArray.getJSONObject(i);
+
+                                        DreamNumber item = new DreamNumber(feedObj.getInt("id"), feedObj.getString("dream"), feedObj.getString("direct"), feedObj.getString("house"), feedObj.getString("ending"));
+                                        items.add(item);
+                                    }
+
+                                    db.saveDreamNumbers(items);
+                                    // dream numbers downloaded
+                                    Intent hhtpIntent = new Intent("dream_number_downloaded");
+                                    c.a(getApplicationContext()).a(hhtpIntent);
+                                }
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
+
+                        }
+                    }, new m.a() {
+                        @Override
+                        public void a(r error) {
+                            try {
+                                Log.d("Get Result error", error.getMessage());
+                            } catch (Exception ex) {
+                                Log.d("Get Result error", ex.getMessage());
+                            }
+                        }
+                    });
+
+            TeerCounterApplication.getInstance().addToRequestQueue(versionRequest);
+            TeerCounterApplication.getInstance().addToRequestQueue(resultRequest);
+            TeerCounterApplication.getInstance().addToRequestQueue(commonNumRequest);
+            TeerCounterApplication.getInstance().addToRequestQueue(dreamNumRequest);
+        }
+    }
+}

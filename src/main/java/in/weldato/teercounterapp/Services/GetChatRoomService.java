@@ -1,0 +1,106 @@
+package in.weldato.teercounterapp.Services;
+
+import android.app.IntentService;
+import android.content.Intent;
+import android.support.v4.b.c;
+import android.util.Log;
+
+import com.a.a.a.i;
+import com.a.a.m;
+import com.a.a.r;
+
+import in.weldato.teercounterapp.App.TeerCounterApplication;
+import in.weldato.teercounterapp.Model.ChatRoom;
+import in.weldato.teercounterapp.Helper.DatabaseHelper;
+import in.weldato.teercounterapp.Helper.PreferenceStore;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class GetChatRoomService extends IntentService{
+
+    PreferenceStore preferences;
+
+    public GetChatRoomService() {
+        super("GetChatRoomService");
+    }
+
+    @Override
+    protected void onHandleIntent(Intent intent) {
+
+        final DatabaseHelper db = new DatabaseHelper(this);
+        preferences = new PreferenceStore(GetChatRoomService.this);
+
+        i resultRequest = new i
+                (1, "http://api.example/api/v2/index.php/chat_room", new m.b<String>() {
+                    @Override
+                    public void a(String response) {
+                        Log.d("Get ChatRoom Response", response);
+
+                        try {
+                            JSONObject obj = new JSONObject(response);
+
+                            // check for success response
+                            if (!obj.getBoolean("error")) {
+                                List<ChatRoom> items = new ArrayList<ChatRoom>();
+
+                                JSONArray feedArray = obj.getJSONArray("chatRooms");
+
+                                for (int i = 0; i < feedArray.length(); i++) {
+                                    JSONObject feedObj = (JSONObject) feedArray.getJSONObject(i);
+
+                                    String chat_room_id = feedObj.getString("chat_room_id");
+                                    String name = feedObj.getString("name");
+                                    String created_at = feedObj.getString("created_at");
+
+                                    ChatRoom chatRoom = new ChatRoom(chat_room_id, name, "", "", created_at, 0);
+
+                                    items.add(chatRoom);
+                                }
+
+                                db.saveChatRooms(items);
+                                // chat rooms downloaded
+                                Intent hhtpIntent = new Intent("chatRoomDownloaded");
+                                c.a(getApplicationContext()).a(hhtpIntent);
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+
+                    }
+                }, new m.a() {
+                    @Override
+                    public void a(r error) {
+                        try {
+                            Log.d("Get Chat Room error", error.getMessage());
+                        }catch (Exception ex){
+                            Log.d("Get Chat Room error", ex.getMessage());
+                        }
+
+                        Intent hhtpIntent = new Intent("chatRoomDownloadError");
+                        c.a(getApplicationContext()).a(hhtpIntent);
+                    }
+                }){
+
+            @Override
+            protected Map<String, String> l() {
+                // Posting the user id to the chat room endpoint
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("user_id", preferences.getUser().getId());
+
+                return params;
+            }
+        };
+
+        // Adding request to request queue
+        TeerCounterApplication.getInstance().addToRequestQueue(resultRequest);
+
+
+    }
+}
