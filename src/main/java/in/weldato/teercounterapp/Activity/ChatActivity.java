@@ -45,7 +45,7 @@ public class ChatActivity extends AppCompatActivity {
     private void addChatRoomToTop(ChatRoom chatRoom) {
 
         chatRooms.add(0, chatRoom);
-        chatRoomAdapter.d(0);
+        chatRoomAdapter.notifyItemInserted(0);
         Log.d("Chat List Size", "" + chatRooms.size());
     }
 
@@ -56,17 +56,17 @@ public class ChatActivity extends AppCompatActivity {
             ChatRoom chatRoom = chatRooms.get(i);
             if (chatRoom.getId().equals(chatRoomId)) {
                 try {
-                    chatRoom.setLastMessage(keyValue.getValue());
-                    chatRoom.setUnreadCount(chatRoom.getUnreadCount() + 1);
+                    chatRoom.setDescription(keyValue.getValue());
+                    chatRoom.setCount(chatRoom.getCount() + 1);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                chatRoomAdapter.c(i);
+                chatRoomAdapter.notifyItemChanged(i);
                 ChatRoom chatRoomTemp = chatRooms.get(i);
                 chatRooms.add(0, chatRoomTemp);
                 // the original entry moved one place down after the insert at the top
                 chatRooms.remove(i + 1);
-                chatRoomAdapter.a(i, 0);
+                chatRoomAdapter.notifyItemMoved(i, 0);
                 break;
             }
         }
@@ -86,7 +86,7 @@ public class ChatActivity extends AppCompatActivity {
             switch (intent.getIntExtra("type", 0)) {
                 case 1:
                     ChatRoom createdChatRoom = (ChatRoom) intent.getSerializableExtra("chat_room");
-                    Log.d("Chat Room", createdChatRoom.getName());
+                    Log.d("Chat Room", createdChatRoom.getTitle());
                     addChatRoomToTop(createdChatRoom);
                     break;
                 case 2:
@@ -136,29 +136,29 @@ public class ChatActivity extends AppCompatActivity {
             }
         });
 
-        g().b(true);
-        g().a("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("");
         Drawable upArrow = getResources().getDrawable(R.drawable.back_button);
         upArrow.setColorFilter(getResources().getColor(R.color.textColorPrimary), PorterDuff.Mode.SRC_ATOP);
-        g().a(upArrow);
+        getSupportActionBar().setHomeAsUpIndicator(upArrow);
 
         chatRoomStore = new DatabaseHelper(this);
         chatRoomList = (RecyclerView) findViewById(R.id.chatRoomRV);
         toolbarTitle = (TextView) findViewById(R.id.toolbarTitle);
 
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
-        chatRoomList.a(new DividerDecoration(getApplicationContext()));
+        chatRoomList.addItemDecoration(new DividerDecoration(getApplicationContext()));
         chatRoomList.setLayoutManager(mLayoutManager);
         chatRoomList.setItemAnimator(new DefaultItemAnimator());
-        chatRoomList.a(new ChatRoomAdapter.RecyclerTouchListener(getApplicationContext(), chatRoomList, new ChatRoomAdapter.ChatRoomClickListener() {
+        chatRoomList.addOnItemTouchListener(new ChatRoomAdapter.RecyclerTouchListener(getApplicationContext(), chatRoomList, new ChatRoomAdapter.ChatRoomClickListener() {
 
             @Override
             public void onItemClick(View view, final int position) {
                 final ChatRoom clickedChatRoom = chatRooms.get(position);
                 chatRoomStore.markMessagesRead(clickedChatRoom.getId());
-                chatRooms.get(position).setUnreadCount(0);
-                chatRoomAdapter.c(position);
-                Intent i = new Intent(ChatActivity.this, ChatRoomActivity.class);
+                chatRooms.get(position).setCount(0);
+                chatRoomAdapter.notifyItemChanged(position);
+                Intent i = new Intent(ChatActivity.this, ChatRoomDetailActivity.class);
                 i.putExtra("chat_room", clickedChatRoom);
                 startActivity(i);
             }

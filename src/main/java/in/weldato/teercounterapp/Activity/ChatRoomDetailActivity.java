@@ -95,7 +95,7 @@ public class ChatRoomDetailActivity extends AppCompatActivity {
                 errorText.setVisibility(View.GONE);
                 loadingBar.setVisibility(View.GONE);
                 participantList.setVisibility(View.VISIBLE);
-                participantAdapter.c();
+                participantAdapter.notifyDataSetChanged();
             }
         }, new Response.ErrorListener() {
 
@@ -113,7 +113,7 @@ public class ChatRoomDetailActivity extends AppCompatActivity {
         }) {
 
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 // Posting parameters to url
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("chat_room_id", chatRoom.getId());
@@ -146,11 +146,11 @@ public class ChatRoomDetailActivity extends AppCompatActivity {
         Intent i = getIntent();
         chatRoom = (ChatRoom) i.getSerializableExtra("chat_room");
 
-        titleText.setText(chatRoom.getName());
+        titleText.setText(chatRoom.getTitle());
         participants = new ArrayList<User>();
 
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(this);
-        participantList.a(new DividerDecoration(getApplicationContext()));
+        participantList.addItemDecoration(new DividerDecoration(getApplicationContext()));
         participantList.setLayoutManager(mLayoutManager);
         participantList.setItemAnimator(new DefaultItemAnimator());
 

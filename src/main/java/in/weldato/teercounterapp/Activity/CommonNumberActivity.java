@@ -43,12 +43,12 @@ public class CommonNumberActivity extends AppCompatActivity {
         loadingBar.setVisibility(View.GONE);
         try {
             cityText.setText(commonNumber.getCity());
-            firstDayText.setText(commonNumber.getFirstDay());
-            firstHourText.setText(commonNumber.getFirstHour());
-            firstEveningText.setText(commonNumber.getFirstEvening());
-            secondDayText.setText(commonNumber.getSecondDay());
-            secondHourText.setText(commonNumber.getSecondHour());
-            secondEveningText.setText(commonNumber.getSecondEvening());
+            firstDayText.setText(commonNumber.getDirect1());
+            firstHourText.setText(commonNumber.getHouse1());
+            firstEveningText.setText(commonNumber.getEnding1());
+            secondDayText.setText(commonNumber.getDirect2());
+            secondHourText.setText(commonNumber.getHouse2());
+            secondEveningText.setText(commonNumber.getEnding2());
             dateText.setText(DateUtils.formatDate(commonNumber.getDate()));
         } catch (Exception e) {
             e.printStackTrace();
@@ -57,11 +57,11 @@ public class CommonNumberActivity extends AppCompatActivity {
     }
 
     private void showInterstitialAd() {
-        if (new PreferenceStore(this).isAdDue()) {
+        if (new PreferenceStore(this).shouldShowAd()) {
             {
                 if (interstitialAd.a()) {
                     interstitialAd.b();
-                    new PreferenceStore(this).setLastAdTime(System.currentTimeMillis());
+                    new PreferenceStore(this).saveLastAdTime(System.currentTimeMillis());
                 }
             }
         }
@@ -76,7 +76,7 @@ public class CommonNumberActivity extends AppCompatActivity {
 
         Drawable upArrow = getResources().getDrawable(R.drawable.back_button);
         upArrow.setColorFilter(getResources().getColor(R.color.textColorPrimary), PorterDuff.Mode.SRC_ATOP);
-        g().a(upArrow);
+        getSupportActionBar().setHomeAsUpIndicator(upArrow);
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(getString(R.string.interstitial_full_screen));
         AdRequest adRequest = new AdRequest.Builder().a();
@@ -93,8 +93,8 @@ public class CommonNumberActivity extends AppCompatActivity {
         bannerAdView = (AdView) findViewById(R.id.adView);
         bannerAdView.loadAd(adRequest1);
 
-        g().b(true);
-        g().a("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("");
 
         dataStore = new DatabaseHelper(this);
         contentBlock = (LinearLayout) findViewById(R.id.cnBlock);
@@ -109,11 +109,11 @@ public class CommonNumberActivity extends AppCompatActivity {
         downloadReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                showCommonNumber(dataStore.getCommonNumber());
+                showCommonNumber(dataStore.getLatestCommonNumber());
             }
         };
         loadingBar = (ProgressBar) findViewById(R.id.loadingProgressBar);
-        CommonNumber commonNumber = dataStore.getCommonNumber();
+        CommonNumber commonNumber = dataStore.getLatestCommonNumber();
         if (commonNumber != null) {
             showCommonNumber(commonNumber);
         } else {

@@ -63,49 +63,49 @@ public class CommonNumberrActivity extends AppCompatActivity {
 
             webView.setVisibility(View.GONE);
             AlertDialog.Builder builder = new AlertDialog.Builder(CommonNumberrActivity.this);
-            builder.a(getResources().getString(R.string.app_name))
-                    .b(getResources().getString(R.string.internet_error))
-                    .a("OK", null).c();
+            builder.setTitle(getResources().getString(R.string.app_name))
+                    .setMessage(getResources().getString(R.string.internet_error))
+                    .setPositiveButton("OK", null).show();
 
         } else if (ni.getSubtype() == TelephonyManager.NETWORK_TYPE_GPRS) {
             webView.setVisibility(View.GONE);
 
             AlertDialog.Builder builder = new AlertDialog.Builder(CommonNumberrActivity.this);
-            builder.a(getResources().getString(R.string.app_name))
-                    .b(getResources().getString(R.string.internet_error))
-                    .a("OK", null).c();
+            builder.setTitle(getResources().getString(R.string.app_name))
+                    .setMessage(getResources().getString(R.string.internet_error))
+                    .setPositiveButton("OK", null).show();
         } else if (ni.getSubtype() == TelephonyManager.NETWORK_TYPE_EDGE) {
             webView.setVisibility(View.GONE);
 
             AlertDialog.Builder builder = new AlertDialog.Builder(CommonNumberrActivity.this);
-            builder.a(getResources().getString(R.string.app_name))
-                    .b(getResources().getString(R.string.internet_error))
-                    .a("OK", null).c();
+            builder.setTitle(getResources().getString(R.string.app_name))
+                    .setMessage(getResources().getString(R.string.internet_error))
+                    .setPositiveButton("OK", null).show();
         } else if (ni.getSubtype() == TelephonyManager.NETWORK_TYPE_EVDO_0) {
             webView.setVisibility(View.GONE);
 
             AlertDialog.Builder builder = new AlertDialog.Builder(CommonNumberrActivity.this);
-            builder.a(getResources().getString(R.string.app_name))
-                    .b(getResources().getString(R.string.internet_error))
-                    .a("OK", null).c();
+            builder.setTitle(getResources().getString(R.string.app_name))
+                    .setMessage(getResources().getString(R.string.internet_error))
+                    .setPositiveButton("OK", null).show();
 
         } else if (ni.getSubtype() == TelephonyManager.NETWORK_TYPE_EVDO_A) {
             webView.setVisibility(View.GONE);
 
 
             AlertDialog.Builder builder = new AlertDialog.Builder(CommonNumberrActivity.this);
-            builder.a(getResources().getString(R.string.app_name))
-                    .b(getResources().getString(R.string.internet_error))
-                    .a("OK", null).c();
+            builder.setTitle(getResources().getString(R.string.app_name))
+                    .setMessage(getResources().getString(R.string.internet_error))
+                    .setPositiveButton("OK", null).show();
 
         } else if (ni.getSubtype() == TelephonyManager.NETWORK_TYPE_HSPA) {
             webView.setVisibility(View.GONE);
 
 
             AlertDialog.Builder builder = new AlertDialog.Builder(CommonNumberrActivity.this);
-            builder.a(getResources().getString(R.string.app_name))
-                    .b(getResources().getString(R.string.internet_error))
-                    .a("OK", null).c();
+            builder.setTitle(getResources().getString(R.string.app_name))
+                    .setMessage(getResources().getString(R.string.internet_error))
+                    .setPositiveButton("OK", null).show();
 
         } else {
 
@@ -121,8 +121,8 @@ public class CommonNumberrActivity extends AppCompatActivity {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        g().b(true);
-        g().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -136,7 +136,7 @@ public class CommonNumberrActivity extends AppCompatActivity {
         connectionText = (TextView) findViewById(R.id.txtConnection);
         Drawable upArrow = getResources().getDrawable(R.drawable.back_button);
         upArrow.setColorFilter(getResources().getColor(R.color.textColorPrimary), PorterDuff.Mode.SRC_ATOP);
-        g().a(upArrow);
+        getSupportActionBar().setHomeAsUpIndicator(upArrow);
         int cacheSize = 5 * 1024 * 1024;
         webView.getSettings().setAppCacheMaxSize(cacheSize);
         webView.getSettings().setAppCachePath(getApplicationContext().getCacheDir().getAbsolutePath());

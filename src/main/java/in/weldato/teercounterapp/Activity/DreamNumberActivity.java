@@ -26,8 +26,8 @@ public class DreamNumberActivity extends AppCompatActivity {
         setContentView(R.layout.activity_dream_number);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        g().b(true);
-        g().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -37,7 +37,7 @@ public class DreamNumberActivity extends AppCompatActivity {
         WebView myWebView = (WebView) findViewById(R.id.webView);
         Drawable upArrow = getResources().getDrawable(R.drawable.back_button);
         upArrow.setColorFilter(getResources().getColor(R.color.textColorPrimary), PorterDuff.Mode.SRC_ATOP);
-        g().a(upArrow);
+        getSupportActionBar().setHomeAsUpIndicator(upArrow);
 
         // This will restrict All the URLs to be opened from app only
         myWebView.setWebViewClient(new UrlLoadingWebViewClient());

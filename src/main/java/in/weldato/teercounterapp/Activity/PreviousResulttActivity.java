@@ -88,12 +88,12 @@ public class PreviousResulttActivity extends AppCompatActivity implements SwipeR
             webView.setVisibility(View.GONE);
             AlertDialog.Builder builder = new AlertDialog.Builder(PreviousResulttActivity.this);
 
-            builder.a(getResources().getString(R.string.app_name))
-                    .b(getResources().getString(R.string.internet_error))
-                    .a(
+            builder.setTitle(getResources().getString(R.string.app_name))
+                    .setMessage(getResources().getString(R.string.internet_error))
+                    .setPositiveButton(
                             "OK",
                             null)
-                    .c();
+                    .show();
 
         } else if (networkInfo != null) {
 
@@ -104,56 +104,56 @@ public class PreviousResulttActivity extends AppCompatActivity implements SwipeR
                 webView.setVisibility(View.GONE);
                 AlertDialog.Builder builder = new AlertDialog.Builder(PreviousResulttActivity.this);
 
-                builder.a(getResources().getString(R.string.app_name))
-                        .b(getResources().getString(R.string.internet_error))
-                        .a(
+                builder.setTitle(getResources().getString(R.string.app_name))
+                        .setMessage(getResources().getString(R.string.internet_error))
+                        .setPositiveButton(
                                 "OK",
                                 null)
-                        .c();
+                        .show();
             } else if (networkType == TelephonyManager.NETWORK_TYPE_EDGE) { // 2.75G
 
                 webView.setVisibility(View.GONE);
                 AlertDialog.Builder builder = new AlertDialog.Builder(PreviousResulttActivity.this);
 
-                builder.a(getResources().getString(R.string.app_name))
-                        .b(getResources().getString(R.string.internet_error))
-                        .a(
+                builder.setTitle(getResources().getString(R.string.app_name))
+                        .setMessage(getResources().getString(R.string.internet_error))
+                        .setPositiveButton(
                                 "OK",
                                 null)
-                        .c();
+                        .show();
             } else if (networkType == TelephonyManager.NETWORK_TYPE_EVDO_0) { // 3G
 
                 webView.setVisibility(View.GONE);
                 AlertDialog.Builder builder = new AlertDialog.Builder(PreviousResulttActivity.this);
 
-                builder.a(getResources().getString(R.string.app_name))
-                        .b(getResources().getString(R.string.internet_error))
-                        .a(
+                builder.setTitle(getResources().getString(R.string.app_name))
+                        .setMessage(getResources().getString(R.string.internet_error))
+                        .setPositiveButton(
                                 "OK",
                                 null)
-                        .c();
+                        .show();
             } else if (networkType == TelephonyManager.NETWORK_TYPE_EVDO_A) { // 3G
 
                 webView.setVisibility(View.GONE);
                 AlertDialog.Builder builder = new AlertDialog.Builder(PreviousResulttActivity.this);
 
-                builder.a(getResources().getString(R.string.app_name))
-                        .b(getResources().getString(R.string.internet_error))
-                        .a(
+                builder.setTitle(getResources().getString(R.string.app_name))
+                        .setMessage(getResources().getString(R.string.internet_error))
+                        .setPositiveButton(
                                 "OK",
                                 null)
-                        .c();
+                        .show();
             } else if (networkType == TelephonyManager.NETWORK_TYPE_HSPA) { // 3.5G
 
                 webView.setVisibility(View.GONE);
                 AlertDialog.Builder builder = new AlertDialog.Builder(PreviousResulttActivity.this);
 
-                builder.a(getResources().getString(R.string.app_name))
-                        .b(getResources().getString(R.string.internet_error))
-                        .a(
+                builder.setTitle(getResources().getString(R.string.app_name))
+                        .setMessage(getResources().getString(R.string.internet_error))
+                        .setPositiveButton(
                                 "OK",
                                 null)
-                        .c();
+                        .show();
             } else {
 
                 webView.setVisibility(View.VISIBLE);
@@ -172,11 +172,11 @@ public class PreviousResulttActivity extends AppCompatActivity implements SwipeR
 
         getWindow().setFeatureInt(Window.FEATURE_PROGRESS, Window.PROGRESS_VISIBILITY_ON);
 
-        Toolbar toolbar = findViewById(R.id.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 
         setSupportActionBar(toolbar);
-        g().b(true);
-        g().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -185,14 +185,16 @@ public class PreviousResulttActivity extends AppCompatActivity implements SwipeR
             }
         });
 
-        connectionText = findViewById(R.id.txtConnection);
-        webView = findViewById(R.id.webView);
-        refreshButton = findViewById(R.id.refresh);
+        connectionText = (TextView) findViewById(R.id.txtConnection);
+        webView = (WebView) findViewById(R.id.webView);
+        refreshButton = (ImageView) findViewById(R.id.refresh);
+        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
+        swipeRefreshLayout.setOnRefreshListener(this);
 
         Drawable b = getResources().getDrawable(R.drawable.back_button);
         b.setColorFilter(getResources().getColor(R.color.textColorPrimary),
                 PorterDuff.Mode.SRC_ATOP);
-        g().a(b);
+        getSupportActionBar().setHomeAsUpIndicator(b);
 
         webView.setWebChromeClient(new WebChromeClient() {
 
@@ -250,7 +252,7 @@ public class PreviousResulttActivity extends AppCompatActivity implements SwipeR
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (swipeRefreshLayout.b()) {
+                if (swipeRefreshLayout.isRefreshing()) {
                     swipeRefreshLayout.setRefreshing(false);
                 }
             }

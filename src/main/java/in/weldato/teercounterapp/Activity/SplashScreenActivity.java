@@ -11,9 +11,9 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.b.a_2;
-import android.support.v7.app.d;
-import android.support.v7.app.e;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -26,9 +26,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.i;
-import com.a.a.m;
-import com.a.a.r;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.flaviofaria.kenburnsview.KenBurnsView;
 import com.google.android.gms.ads.h;
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -38,7 +38,7 @@ import in.weldato.teercounterapp.R;
 import in.weldato.teercounterapp.Services.DataDownloadService;
 import in.weldato.teercounterapp.Services.GetChatRoomService;
 import in.weldato.teercounterapp.notification.NotificationHelper;
-import in.weldato.teercounterapp.notification.RegistrationService;
+import in.weldato.teercounterapp.FCM.MyInstanceIDService;
 import in.weldato.teercounterapp.e.DateUtils;
 import in.weldato.teercounterapp.e.PreferenceStore;
 
@@ -52,7 +52,7 @@ import org.json.JSONObject;
  * Splash and login screen. It plays the intro, then either opens the main screen for a saved
  * login, resumes the OTP step for a waiting user, or shows the name and mobile form.
  */
-public class SplashScreenActivity extends e implements View.OnClickListener {
+public class SplashScreenActivity extends AppCompatActivity implements View.OnClickListener {
 
     private String logTag = MainActivity.class.getSimpleName();
     private Animation pushDownIn, pushUpIn, fastFadeIn, fastFadeOut, fadeIn, slideUpIn, formIn, formOut;
@@ -81,10 +81,10 @@ public class SplashScreenActivity extends e implements View.OnClickListener {
         progressDialog.setCancelable(false);
         progressDialog.show();
 
-        i req = new i(1, "https://backend.example/api/v2/index.php/get_started",
-                new m.b<String>() {
+        StringRequest req = new StringRequest(1, "https://backend.example/api/v2/index.php/get_started",
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         Log.d("REQ OTP Response", "received");
                         progressDialog.hide();
                         try {
@@ -123,9 +123,9 @@ public class SplashScreenActivity extends e implements View.OnClickListener {
                         }
                     }
                 },
-                new m.a() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(r error) {
+                    public void onErrorResponse(VolleyError error) {
                         progressDialog.hide();
                         Toast.makeText(getApplicationContext(),
                                 "Something went wrong, please try again.", Toast.LENGTH_LONG).show();
@@ -134,7 +134,7 @@ public class SplashScreenActivity extends e implements View.OnClickListener {
         ) {
 
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 // Posting parameters to login url
                 Map<String, String> params = new HashMap<String, String>();
                 // Name and mobile are sent exactly as typed, after validateDetails has passed
@@ -276,10 +276,10 @@ public class SplashScreenActivity extends e implements View.OnClickListener {
         progressDialog.setMessage("Please wait...");
         progressDialog.show();
 
-        i req = new i(1, "https://backend.example/api/v2/index.php/verify_otp",
-                new m.b<String>() {
+        StringRequest req = new StringRequest(1, "https://backend.example/api/v2/index.php/verify_otp",
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         Log.d("Verify OTP Response", "received");
                         progressDialog.hide();
 
@@ -317,9 +317,9 @@ public class SplashScreenActivity extends e implements View.OnClickListener {
                         }
                     }
                 },
-                new m.a() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(r error) {
+                    public void onErrorResponse(VolleyError error) {
                         progressDialog.hide();
                         Toast.makeText(getApplicationContext(),
                                 "Something went wrong, please try again.", Toast.LENGTH_LONG).show();
@@ -328,7 +328,7 @@ public class SplashScreenActivity extends e implements View.OnClickListener {
         ) {
 
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 // Posting parameters to login url
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("mobile", mobile);
@@ -487,13 +487,13 @@ public class SplashScreenActivity extends e implements View.OnClickListener {
 
     private void requestSmsPermission() {
         String permission = Manifest.permission.READ_SMS;
-        // Nothing is requested when READ_SMS is already granted. The request uses code 9990.
-        int grant = a_2.a(this, permission);
+        // Nothing is requested when READ_SMS is already granted. The request uses code 9999.
+        int grant = ContextCompat.checkSelfPermission(this, permission);
         if (grant != PackageManager.PERMISSION_GRANTED) {
             String[] permission_list = new String[1];
             permission_list[0] = permission;
-            if (!android.support.v4.a.a.a(this, permission)) {
-                android.support.v4.a.a.a(this, permission_list, 9990);
+            if (!android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
+                android.support.v4.app.ActivityCompat.requestPermissions(this, permission_list, 9999);
             }
         }
     }
@@ -590,10 +590,10 @@ public class SplashScreenActivity extends e implements View.OnClickListener {
             // A stored minimum above the installed versionCode blocks entry. For example, min 12
             // against installed 11 shows the dialog and returns without opening MainActivity.
             if (sessionManager.getMinVersion() > versionCode) {
-                new d.a(this)
-                        .b("Update the app to continue")
-                        .a("Update Required")
-                        .a("Update", new DialogInterface.OnClickListener() {
+                new AlertDialog.Builder(this)
+                        .setMessage("Update the app to continue")
+                        .setTitle("Update Required")
+                        .setPositiveButton("Update", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 final String appPackageName = getPackageName(); // getPackageName() from Context or Activity object
@@ -604,7 +604,7 @@ public class SplashScreenActivity extends e implements View.OnClickListener {
                                 }
                             }
                         })
-                        .b("Dismiss", new DialogInterface.OnClickListener() {
+                        .setNegativeButton("Dismiss", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // Dismiss closes the splash. The dialog's own buttons never reach
@@ -612,7 +612,7 @@ public class SplashScreenActivity extends e implements View.OnClickListener {
                                 finish();
                             }
                         })
-                        .b().show();
+                        .create().show();
                 return;
             }
         } catch (Exception e) {
@@ -642,7 +642,7 @@ public class SplashScreenActivity extends e implements View.OnClickListener {
     protected void onPause() {
         // The receiver is unregistered here and registered again in onResume, so an OTP broadcast
         // is only handled while this screen is in front.
-        android.support.v4.b.c.a(this).a(smsReceiver);
+        android.support.v4.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(smsReceiver);
         super.onPause();
     }
 
@@ -650,7 +650,7 @@ public class SplashScreenActivity extends e implements View.OnClickListener {
     protected void onResume() {
         super.onResume();
 
-        android.support.v4.b.c.a(this).a(smsReceiver,
+        android.support.v4.content.LocalBroadcastManager.getInstance(this).registerReceiver(smsReceiver,
                 new IntentFilter("otp_delivered"));
     }
 
@@ -682,7 +682,7 @@ public class SplashScreenActivity extends e implements View.OnClickListener {
     }
 
     private void startRegistration() {
-        Intent registerIntent = new Intent(this, RegistrationService.class);
+        Intent registerIntent = new Intent(this, MyInstanceIDService.class);
         registerIntent.putExtra("key", "register");
         startService(registerIntent);
     }

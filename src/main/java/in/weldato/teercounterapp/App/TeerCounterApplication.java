@@ -2,9 +2,9 @@ package in.weldato.teercounterapp.App;
 
 import android.app.Application;
 
-import com.a.a.a.j;
-import com.a.a.k;
-import com.a.a.l;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.google.android.gms.f.c;
 import com.google.android.gms.f.g;
 import com.google.firebase.e.a;
@@ -18,20 +18,20 @@ public class TeerCounterApplication extends Application{
 
     public static final String TAG = TeerCounterApplication.class.getSimpleName();
     private static TeerCounterApplication instance;
-    private l requestQueue;
+    private RequestQueue requestQueue;
 
     public static synchronized TeerCounterApplication getInstance() {
         return instance;
     }
 
-    public <T> void addToRequestQueue(k<T> req) {
-        req.a(TAG);
-        getRequestQueue().a(req);
+    public <T> void addToRequestQueue(Request<T> req) {
+        req.setTag(TAG);
+        getRequestQueue().add(req);
     }
 
-    public l getRequestQueue() {
+    public RequestQueue getRequestQueue() {
         if (requestQueue == null) {
-            requestQueue = j.a(getApplicationContext());
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
         }
 
         return requestQueue;

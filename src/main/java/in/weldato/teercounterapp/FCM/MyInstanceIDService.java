@@ -4,15 +4,15 @@ import android.content.Intent;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.a.a.a.i;
-import com.a.a.m;
-import com.a.a.r;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
 
 import in.weldato.teercounterapp.App.TeerCounterApplication;
-import in.weldato.teercounterapp.Model.User;
-import in.weldato.teercounterapp.Helper.PreferenceStore;
+import in.weldato.teercounterapp.model.User;
+import in.weldato.teercounterapp.e.PreferenceStore;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -45,12 +45,12 @@ public class MyInstanceIDService extends FirebaseInstanceIdService {
         final String endPointUrl = "http://api.example/api/v2/index.php/user/_ID_".replace("_ID_", user.getId());
         Log.e(TAG, "endpoint: " + endPointUrl);
 
-        i strReq = new i(
+        StringRequest strReq = new StringRequest(
                 1, endPointUrl,
-                new m.b<String>() {
+                new Response.Listener<String>() {
 
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         Log.e(TAG, "response: " + response);
 
                         try {
@@ -59,7 +59,7 @@ public class MyInstanceIDService extends FirebaseInstanceIdService {
                             // check for success response
                             if (!obj.getBoolean("error")) {
                                 Intent registrationComplete = new Intent("sentTokenToServer");
-                                android.support.v4.b.c.a(MyInstanceIDService.this.getApplicationContext()).a(registrationComplete);
+                                android.support.v4.content.LocalBroadcastManager.getInstance(MyInstanceIDService.this.getApplicationContext()).sendBroadcast(registrationComplete);
                             } else {
                                 // Server returned an error. Get the error message
                                 JSONObject errorObj = obj.getJSONObject("error");
@@ -74,16 +74,16 @@ public class MyInstanceIDService extends FirebaseInstanceIdService {
                         }
 
                     }
-                }, new m.a() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(r error) {
-                com.a.a.i networkResponse = error.a;
+            public void onErrorResponse(VolleyError error) {
+                com.android.volley.NetworkResponse networkResponse = error.networkResponse;
                 Log.e(TAG, "Volley error: " + error.getMessage() + ", code: " + networkResponse);
             }
         }) {
 
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 // Posting parameters to the user endpoint
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("device_id", token);

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.b.c;
+import android.support.v4.content.LocalBroadcastManager;
 import android.telephony.SmsMessage;
 import android.util.Log;
 
@@ -46,7 +46,7 @@ public class SMSReceiver extends BroadcastReceiver {
                         Log.e("SMS Receiver OTP", "OTP received");
                         Intent hhtpIntent = new Intent("otp_delivered");
                         hhtpIntent.putExtra("OTP", otp);
-                        c.a(context).a(hhtpIntent);
+                        LocalBroadcastManager.getInstance(context).sendBroadcast(hhtpIntent);
                     }
                 }
 

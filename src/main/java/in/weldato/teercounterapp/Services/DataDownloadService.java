@@ -2,19 +2,19 @@ package in.weldato.teercounterapp.Services;
 
 import android.app.IntentService;
 import android.content.Intent;
-import android.support.v4.b.c;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
-import com.a.a.a.i;
-import com.a.a.m;
-import com.a.a.r;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import in.weldato.teercounterapp.App.TeerCounterApplication;
-import in.weldato.teercounterapp.Model.CommonNumber;
-import in.weldato.teercounterapp.Model.DreamNumber;
-import in.weldato.teercounterapp.Model.FeedItem;
-import in.weldato.teercounterapp.Helper.DatabaseHelper;
-import in.weldato.teercounterapp.Helper.PreferenceStore;
+import in.weldato.teercounterapp.model.CommonNumber;
+import in.weldato.teercounterapp.model.DreamNumber;
+import in.weldato.teercounterapp.model.FeedItem;
+import in.weldato.teercounterapp.e.DatabaseHelper;
+import in.weldato.teercounterapp.e.PreferenceStore;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,10 +35,10 @@ public class DataDownloadService extends IntentService {
         if (intent != null) {
             final DatabaseHelper db = new DatabaseHelper(this);
 
-            i versionRequest = new i
-                    (0, "http://api.example/api/v2/index.php/version_check", new m.b<String>() {
+            StringRequest versionRequest = new StringRequest
+                    (0, "http://api.example/api/v2/index.php/version_check", new Response.Listener<String>() {
                         @Override
-                        public void a(String response) {
+                        public void onResponse(String response) {
                             Log.d("Version Check", response);
 
                             try {
@@ -51,9 +51,9 @@ public class DataDownloadService extends IntentService {
                             }
 
                         }
-                    }, new m.a() {
+                    }, new Response.ErrorListener() {
                         @Override
-                        public void a(r error) {
+                        public void onErrorResponse(VolleyError error) {
                             try {
                                 Log.d("Get Result error", error.getMessage());
                             } catch (Exception ex) {
@@ -62,10 +62,10 @@ public class DataDownloadService extends IntentService {
                         }
                     });
 
-            i resultRequest = new i
-                    (0, "http://api.example/api/v2/index.php/results", new m.b<String>() {
+            StringRequest resultRequest = new StringRequest
+                    (0, "http://api.example/api/v2/index.php/results", new Response.Listener<String>() {
                         @Override
-                        public void a(String response) {
+                        public void onResponse(String response) {
                             Log.d("Get Result Response", response);
 
                             try {
@@ -88,16 +88,16 @@ public class DataDownloadService extends IntentService {
                                     db.saveResults(items);
                                     // result downloaded
                                     Intent hhtpIntent = new Intent("result_downloaded");
-                                    c.a(getApplicationContext()).a(hhtpIntent);
+                                    LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(hhtpIntent);
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
 
                         }
-                    }, new m.a() {
+                    }, new Response.ErrorListener() {
                         @Override
-                        public void a(r error) {
+                        public void onErrorResponse(VolleyError error) {
                             try {
                                 Log.d("Get Result error", error.getMessage());
                             } catch (Exception ex) {
@@ -106,10 +106,10 @@ public class DataDownloadService extends IntentService {
                         }
                     });
 
-            i commonNumRequest = new i
-                    (0, "http://api.example/api/v2/index.php/common_number", new m.b<String>() {
+            StringRequest commonNumRequest = new StringRequest
+                    (0, "http://api.example/api/v2/index.php/common_number", new Response.Listener<String>() {
                         @Override
-                        public void a(String response) {
+                        public void onResponse(String response) {
                             Log.d("Get Common Num Response", response);
 
                             try {
@@ -124,7 +124,7 @@ public class DataDownloadService extends IntentService {
 
                                     db.saveCommonNumber(commonNum);
                                     Intent hhtpIntent = new Intent("common_number_downloaded");
-                                    c.a(getApplicationContext()).a(hhtpIntent);
+                                    LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(hhtpIntent);
 
                                 }
                             } catch (JSONException e) {
@@ -132,9 +132,9 @@ public class DataDownloadService extends IntentService {
                             }
 
                         }
-                    }, new m.a() {
+                    }, new Response.ErrorListener() {
                         @Override
-                        public void a(r error) {
+                        public void onErrorResponse(VolleyError error) {
                             try {
                                 Log.d("Get Result error", error.getMessage());
                             } catch (Exception ex) {
@@ -143,10 +143,10 @@ public class DataDownloadService extends IntentService {
                         }
                     });
 
-            i dreamNumRequest = new i
-                    (0, "http://api.example/api/v2/index.php/dream_number", new m.b<String>() {
+            StringRequest dreamNumRequest = new StringRequest
+                    (0, "http://api.example/api/v2/index.php/dream_number", new Response.Listener<String>() {
                         @Override
-                        public void a(String response) {
+                        public void onResponse(String response) {
                             Log.d("Get Dream Num Response", response);
 
                             try {
@@ -168,16 +168,16 @@ public class DataDownloadService extends IntentService {
                                     db.saveDreamNumbers(items);
                                     // dream numbers downloaded
                                     Intent hhtpIntent = new Intent("dream_number_downloaded");
-                                    c.a(getApplicationContext()).a(hhtpIntent);
+                                    LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(hhtpIntent);
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
 
                         }
-                    }, new m.a() {
+                    }, new Response.ErrorListener() {
                         @Override
-                        public void a(r error) {
+                        public void onErrorResponse(VolleyError error) {
                             try {
                                 Log.d("Get Result error", error.getMessage());
                             } catch (Exception ex) {

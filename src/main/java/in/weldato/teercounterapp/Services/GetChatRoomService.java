@@ -2,17 +2,17 @@ package in.weldato.teercounterapp.Services;
 
 import android.app.IntentService;
 import android.content.Intent;
-import android.support.v4.b.c;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
-import com.a.a.a.i;
-import com.a.a.m;
-import com.a.a.r;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import in.weldato.teercounterapp.App.TeerCounterApplication;
-import in.weldato.teercounterapp.Model.ChatRoom;
-import in.weldato.teercounterapp.Helper.DatabaseHelper;
-import in.weldato.teercounterapp.Helper.PreferenceStore;
+import in.weldato.teercounterapp.model.ChatRoom;
+import in.weldato.teercounterapp.e.DatabaseHelper;
+import in.weldato.teercounterapp.e.PreferenceStore;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -37,10 +37,10 @@ public class GetChatRoomService extends IntentService{
         final DatabaseHelper db = new DatabaseHelper(this);
         preferences = new PreferenceStore(GetChatRoomService.this);
 
-        i resultRequest = new i
-                (1, "http://api.example/api/v2/index.php/chat_room", new m.b<String>() {
+        StringRequest resultRequest = new StringRequest
+                (1, "http://api.example/api/v2/index.php/chat_room", new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         Log.d("Get ChatRoom Response", response);
 
                         try {
@@ -67,16 +67,16 @@ public class GetChatRoomService extends IntentService{
                                 db.saveChatRooms(items);
                                 // chat rooms downloaded
                                 Intent hhtpIntent = new Intent("chatRoomDownloaded");
-                                c.a(getApplicationContext()).a(hhtpIntent);
+                                LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(hhtpIntent);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
 
                     }
-                }, new m.a() {
+                }, new Response.ErrorListener() {
                     @Override
-                    public void a(r error) {
+                    public void onErrorResponse(VolleyError error) {
                         try {
                             Log.d("Get Chat Room error", error.getMessage());
                         }catch (Exception ex){
@@ -84,12 +84,12 @@ public class GetChatRoomService extends IntentService{
                         }
 
                         Intent hhtpIntent = new Intent("chatRoomDownloadError");
-                        c.a(getApplicationContext()).a(hhtpIntent);
+                        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(hhtpIntent);
                     }
                 }){
 
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 // Posting the user id to the chat room endpoint
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("user_id", preferences.getUser().getId());

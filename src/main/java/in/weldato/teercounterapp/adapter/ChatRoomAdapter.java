@@ -129,7 +129,7 @@ public class ChatRoomAdapter extends RecyclerView.Adapter {
 
     /**
      * Turns taps and long presses on rows into ChatRoomClickListener calls. The row view and
-     * rv.f(child) are passed on as the view and position.
+     * rv.getChildAdapterPosition(child) are passed on as the view and position.
      */
     public static class RecyclerTouchListener implements RecyclerView.OnItemTouchListener {
         private GestureDetector gestureDetector;
@@ -148,7 +148,7 @@ public class ChatRoomAdapter extends RecyclerView.Adapter {
                 public void onLongPress(MotionEvent e) {
                     View child = recyclerView.findChildViewUnder(e.getX(), e.getY());
                     if (child != null && clickListener != null) {
-                        clickListener.onItemLongClick(child, recyclerView.f(child));
+                        clickListener.onItemLongClick(child, recyclerView.getChildAdapterPosition(child));
                     }
                 }
             });
@@ -162,7 +162,7 @@ public class ChatRoomAdapter extends RecyclerView.Adapter {
         public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
             View child = rv.findChildViewUnder(e.getX(), e.getY());
             if (child != null && clickListener != null && gestureDetector.onTouchEvent(e)) {
-                clickListener.onItemClick(child, rv.f(child));
+                clickListener.onItemClick(child, rv.getChildAdapterPosition(child));
             }
             return false;
         }

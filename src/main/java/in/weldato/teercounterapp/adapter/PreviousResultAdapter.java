@@ -46,12 +46,12 @@ public class PreviousResultAdapter extends RecyclerView.Adapter {
         FeedItem feedItem = results.get(position);
         // Requires a non-empty city, or charAt(0) throws. Shows the first character as it is,
         // without case change.
-        holder.cityLargeText.setText(feedItem.getCity().charAt(0) + "");
-        holder.cityText.setText(feedItem.getCity());
-        String msg = DateUtils.formatDate(feedItem.getDate());
+        holder.cityLargeText.setText(feedItem.getTitle().charAt(0) + "");
+        holder.cityText.setText(feedItem.getTitle());
+        String msg = DateUtils.formatDate(feedItem.getSubtitle());
         holder.dateText.setText(msg);
-        holder.firstRoundText.setText(feedItem.getFirstRound());
-        holder.secondRoundText.setText(feedItem.getSecondRound());
+        holder.firstRoundText.setText(feedItem.getUrl());
+        holder.secondRoundText.setText(feedItem.getAuthor());
     }
 
     public PreviousResultViewHolder inflateViewHolder(ViewGroup parent, int viewType) {

@@ -62,7 +62,7 @@ public class UserListAdapter extends RecyclerView.Adapter {
 
     /**
      * Turns taps and long presses on rows into UserListClickListener calls. The row view and
-     * rv.f(child) are passed as the view and position.
+     * rv.getChildAdapterPosition(child) are passed as the view and position.
      */
     public static class UserListTouchListener implements RecyclerView.OnItemTouchListener {
         private GestureDetector gestureDetector;
@@ -79,7 +79,7 @@ public class UserListAdapter extends RecyclerView.Adapter {
                 public void onLongPress(MotionEvent e) {
                     View child = recyclerView.findChildViewUnder(e.getX(), e.getY());
                     if (child != null && clickListener != null) {
-                        clickListener.onItemLongClick(child, recyclerView.f(child));
+                        clickListener.onItemLongClick(child, recyclerView.getChildAdapterPosition(child));
                     }
                 }
             });
@@ -89,7 +89,7 @@ public class UserListAdapter extends RecyclerView.Adapter {
         public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
             View child = rv.findChildViewUnder(e.getX(), e.getY());
             if (child != null && clickListener != null && gestureDetector.onTouchEvent(e)) {
-                clickListener.onItemClick(child, rv.f(child));
+                clickListener.onItemClick(child, rv.getChildAdapterPosition(child));
             }
             return false;
         }

@@ -63,7 +63,7 @@ public class UserSelectAdapter extends RecyclerView.Adapter {
 
     /**
      * Same tap and long-press handling as the other list adapters. It reports to
-     * UserSelectClickListener with the row view and rv.f(child).
+     * UserSelectClickListener with the row view and rv.getChildAdapterPosition(child).
      */
     public static class UserSelectTouchListener implements RecyclerView.OnItemTouchListener {
         private GestureDetector gestureDetector;
@@ -82,7 +82,7 @@ public class UserSelectAdapter extends RecyclerView.Adapter {
                 public void onLongPress(MotionEvent e) {
                     View child = recyclerView.findChildViewUnder(e.getX(), e.getY());
                     if (child != null && clickListener != null) {
-                        clickListener.onItemLongClick(child, recyclerView.f(child));
+                        clickListener.onItemLongClick(child, recyclerView.getChildAdapterPosition(child));
                     }
                 }
             });
@@ -92,7 +92,7 @@ public class UserSelectAdapter extends RecyclerView.Adapter {
         public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
             View child = rv.findChildViewUnder(e.getX(), e.getY());
             if (child != null && clickListener != null && gestureDetector.onTouchEvent(e)) {
-                clickListener.onItemClick(child, rv.f(child));
+                clickListener.onItemClick(child, rv.getChildAdapterPosition(child));
             }
             return false;
         }

@@ -156,14 +156,14 @@ public class AddUserDialog extends Dialog {
         //Add the touch listener, for picking the user to add
         recyclerView.addOnItemTouchListener(new UserListAdapter.UserListTouchListener(context, recyclerView, new UserListAdapter.UserListClickListener() {
             @Override
-            public void onClick(View view, int position) {
+            public void onItemClick(View view, int position) {
                 //Add the selected user to the chat room
                 String userId = users.get(position).getId();
                 addUser(userId);
             }
 
             @Override
-            public void onLongClick(View view, int position) {
+            public void onItemLongClick(View view, int position) {
 
             }
         }));

@@ -19,7 +19,7 @@ public class DividerDecoration extends RecyclerView.ItemDecoration {
 
     // draws the divider below each child
     @Override
-    public void a(Canvas c, RecyclerView parent, RecyclerView.State state) {
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         // The divider spans the width inside the parent's horizontal padding.
         int left = parent.getPaddingLeft();
         int right = parent.getWidth() - parent.getPaddingRight();

@@ -72,6 +72,10 @@ public class PreferenceStore {
         return prefs.getInt("min_version", 0);
     }
 
+    public boolean isChatAvailable() {
+        return prefs.getBoolean("chat_availability", true);
+    }
+
     public boolean isWaiting() {
         return prefs.getBoolean("isWaiting", false);
     }

@@ -1,0 +1,66 @@
+package in.weldato.teercounterapp.Activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import in.weldato.teercounterapp.App.TeerCounterApplication;
+import in.weldato.teercounterapp.R;
+import in.weldato.teercounterapp.Services.DataDownloadService;
+import in.weldato.teercounterapp.e.DatabaseHelper;
+import in.weldato.teercounterapp.model.FeedItem;
+
+import java.time.Duration;
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    @Test
+    public void launcherPlaysIntroAndShowsSignUpFormOnFreshInstall() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        assertTrue(app instanceof TeerCounterApplication);
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity splash = Robolectric.buildActivity(launcher, launch).setup().get();
+
+        assertEquals(View.VISIBLE, splash.findViewById(R.id.circleImage).getVisibility());
+        assertEquals(View.GONE, splash.findViewById(R.id.loginForm).getVisibility());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3200));
+        assertEquals(View.VISIBLE, splash.findViewById(R.id.loginForm).getVisibility());
+        assertEquals(View.VISIBLE, splash.findViewById(R.id.nameText).getVisibility());
+        assertEquals(View.VISIBLE, splash.findViewById(R.id.mobileText).getVisibility());
+        assertEquals(View.GONE, splash.findViewById(R.id.step2Login).getVisibility());
+        assertEquals(DataDownloadService.class.getName(),
+                shadowOf(app).getNextStartedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void mainScreenListsStoredResults() {
+        new DatabaseHelper(RuntimeEnvironment.getApplication()).saveResults(Arrays.asList(
+                new FeedItem(7, "Shillong", "2026-12-15", "03:45 PM", "42", "04:45 PM", "17")));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) main.findViewById(R.id.resultList);
+        assertEquals(1, list.getAdapter().getItemCount());
+        View row = list.getChildAt(0);
+        assertEquals("Shillong", ((android.widget.TextView) row.findViewById(R.id.city)).getText().toString());
+        assertEquals("15 Dec 2026", ((android.widget.TextView) row.findViewById(R.id.date)).getText().toString());
+        assertEquals("42", ((android.widget.TextView) row.findViewById(R.id.firstRound)).getText().toString());
+        assertEquals("17", ((android.widget.TextView) row.findViewById(R.id.secondRound)).getText().toString());
+    }
+}

@@ -1,0 +1,45 @@
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+/**
+ * Stand-in for a full-screen ad, which cannot be served here. loadAd loads it a moment later on
+ * the main thread and then calls the listener's a(); a() tells whether one is loaded; b() shows
+ * it, which uses it up.
+ */
+public class InterstitialAd {
+    private AdListener listener;
+    private boolean loaded;
+
+    public InterstitialAd(Context context) {
+    }
+
+    public void setAdUnitId(String adUnitId) {
+    }
+
+    public void setAdListener(AdListener listener) {
+        this.listener = listener;
+    }
+
+    public void loadAd(AdRequest request) {
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                loaded = true;
+                if (listener != null) {
+                    listener.a();
+                }
+            }
+        }, 500);
+    }
+
+    public boolean a() {
+        return loaded;
+    }
+
+    public void b() {
+        loaded = false;
+    }
+}
