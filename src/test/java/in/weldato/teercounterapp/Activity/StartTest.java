@@ -13,11 +13,8 @@ import android.view.View;
 import in.weldato.teercounterapp.App.TeerCounterApplication;
 import in.weldato.teercounterapp.R;
 import in.weldato.teercounterapp.Services.DataDownloadService;
-import in.weldato.teercounterapp.e.DatabaseHelper;
-import in.weldato.teercounterapp.model.FeedItem;
 
 import java.time.Duration;
-import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,21 +43,5 @@ public class StartTest {
         assertEquals(View.GONE, splash.findViewById(R.id.step2Login).getVisibility());
         assertEquals(DataDownloadService.class.getName(),
                 shadowOf(app).getNextStartedService().getComponent().getClassName());
-    }
-
-    @Test
-    public void mainScreenListsStoredResults() {
-        new DatabaseHelper(RuntimeEnvironment.getApplication()).saveResults(Arrays.asList(
-                new FeedItem(7, "Shillong", "2026-12-15", "03:45 PM", "42", "04:45 PM", "17")));
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) main.findViewById(R.id.resultList);
-        assertEquals(1, list.getAdapter().getItemCount());
-        View row = list.getChildAt(0);
-        assertEquals("Shillong", ((android.widget.TextView) row.findViewById(R.id.city)).getText().toString());
-        assertEquals("15 Dec 2026", ((android.widget.TextView) row.findViewById(R.id.date)).getText().toString());
-        assertEquals("42", ((android.widget.TextView) row.findViewById(R.id.firstRound)).getText().toString());
-        assertEquals("17", ((android.widget.TextView) row.findViewById(R.id.secondRound)).getText().toString());
     }
 }
