@@ -4,6 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -37,6 +43,18 @@ public final class Backend {
 
     public static String deviceIdOf(String userId) {
         return (String) call("deviceIdOf", userId);
+    }
+
+    /** POSTs a form to the server as a client other than the app would, and returns the answer. */
+    public static String post(String url, String form) throws IOException {
+        HttpURLConnection request = (HttpURLConnection) new URL(url).openConnection();
+        request.setDoOutput(true);
+        try (OutputStream out = request.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = request.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     /** Runs the main looper until done holds, while Volley's threads talk to the server. */

@@ -21,9 +21,6 @@ import in.weldato.teercounterapp.Receiver.SMSReceiverTest;
 import in.weldato.teercounterapp.e.PreferenceStore;
 import in.weldato.teercounterapp.model.User;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -71,12 +68,7 @@ public class LoginTest {
 
     /** The OTP step as it reopens for a user the server has sent an OTP to. */
     private SplashScreenActivity waitingForOtp(String mobile) throws Exception {
-        HttpURLConnection request = (HttpURLConnection) new URL("https://backend.example/api/v2/index.php/get_started").openConnection();
-        request.setDoOutput(true);
-        try (OutputStream out = request.getOutputStream()) {
-            out.write(("name=Waiting+User&mobile=" + mobile).getBytes());
-        }
-        assertEquals(200, request.getResponseCode());
+        Backend.post("https://backend.example/api/v2/index.php/get_started", "name=Waiting+User&mobile=" + mobile);
         app.getSharedPreferences("TeerCounterPref", 0).edit()
                 .putBoolean("isWaiting", true).putString("name", "Waiting User").putString("mobile_no", mobile).commit();
         return afterIntro(3200);

@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -29,10 +32,13 @@ public class StartTest {
     public void launcherPlaysIntroAndShowsSignUpFormOnFreshInstall() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         assertTrue(app instanceof TeerCounterApplication);
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        notifications.notify(1, new Notification.Builder(app).setSmallIcon(R.drawable.ic_chat).setContentTitle("Result").build());
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         Activity splash = Robolectric.buildActivity(launcher, launch).setup().get();
 
+        assertEquals(0, shadowOf(notifications).size());
         assertEquals(View.VISIBLE, splash.findViewById(R.id.circleImage).getVisibility());
         assertEquals(View.GONE, splash.findViewById(R.id.loginForm).getVisibility());
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.database.Cursor;
 
+import in.weldato.teercounterapp.model.ChatRoom;
 import in.weldato.teercounterapp.model.CommonNumber;
 import in.weldato.teercounterapp.model.DreamNumber;
 import in.weldato.teercounterapp.model.FeedItem;
@@ -71,5 +72,26 @@ public class DatabaseHelperTest {
             assertEquals("Cobra", dream.getString(0));
             assertEquals("41", dream.getString(1));
         }
+    }
+
+    @Test
+    public void updatingAChatRoomKeepsItsLastMessage() {
+        db.saveChatRoom(new ChatRoom("1", "Shillong Teer", "Hello", "", "2026-11-02 10:15:00", 0));
+        db.saveChatRoom(new ChatRoom("1", "Shillong Teer Club", "", "", "2026-11-03 09:00:00", 0));
+        List<ChatRoom> rooms = db.getChatRooms();
+        assertEquals(1, rooms.size());
+        assertEquals("Shillong Teer Club", rooms.get(0).getTitle());
+        assertEquals("Hello", rooms.get(0).getDescription());
+    }
+
+    @Test
+    public void onlyTheRoomsUnreadMessagesAreCountedAndMarkedRead() {
+        for (String[] message : new String[][]{{"1", "0"}, {"1", "0"}, {"1", "1"}, {"2", "0"}}) {
+            db.getWritableDatabase().execSQL("INSERT INTO message (chat_room_id, read) VALUES (?, ?)", message);
+        }
+        assertEquals(2, db.countUnreadMessages("1"));
+        db.markMessagesRead("1");
+        assertEquals(0, db.countUnreadMessages("1"));
+        assertEquals(1, db.countUnreadMessages("2"));
     }
 }
