@@ -40,7 +40,7 @@ public class PreviousResultAdapter extends RecyclerView.Adapter {
 
     /**
      * Sets every field on each bind, so recycled holders show nothing left over from an earlier
-     * row. The date text is whatever DateUtils.formatDate returns for getDate().
+     * row. The date text is whatever DateUtils.formatDate returns for getSubtitle().
      */
     public void bindResult(PreviousResultViewHolder holder, int position) {
         FeedItem feedItem = results.get(position);

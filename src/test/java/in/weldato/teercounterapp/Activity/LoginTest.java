@@ -53,6 +53,14 @@ public class LoginTest {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
+    private static SplashScreenActivity submit(String name, String mobile) {
+        SplashScreenActivity splash = afterIntro(3200);
+        type(splash, R.id.nameText, name);
+        type(splash, R.id.mobileText, mobile);
+        splash.findViewById(R.id.sendOTPButton).performClick();
+        return splash;
+    }
+
     private static int visibility(Activity activity, int id) {
         return activity.findViewById(id).getVisibility();
     }
@@ -77,10 +85,7 @@ public class LoginTest {
     @Test
     public void signUpSavesProfileSubscribesTopicsAndOpensMain() {
         com.google.firebase.messaging.a.a().topics.clear();
-        SplashScreenActivity splash = afterIntro(3200);
-        type(splash, R.id.nameText, "Kynsai Nongrum");
-        type(splash, R.id.mobileText, "9774001122");
-        splash.findViewById(R.id.sendOTPButton).performClick();
+        SplashScreenActivity splash = submit("Kynsai Nongrum", "9774001122");
 
         assertOpensMain(splash);
         User user = new PreferenceStore(app).getUser();
@@ -91,10 +96,7 @@ public class LoginTest {
 
     @Test
     public void formChecksNameAndMobileAndWatchersHideTheIcons() {
-        SplashScreenActivity splash = afterIntro(3200);
-        type(splash, R.id.nameText, "Al");
-        type(splash, R.id.mobileText, "98x76");
-        splash.findViewById(R.id.sendOTPButton).performClick();
+        SplashScreenActivity splash = submit("Al", "98x76");
 
         assertEquals(View.VISIBLE, visibility(splash, R.id.nameError));
         assertEquals(View.VISIBLE, visibility(splash, R.id.mobileError));
@@ -109,10 +111,7 @@ public class LoginTest {
 
     @Test
     public void serverErrorShowsItsMessageAndAnUnreachableServerAsksToRetry() {
-        SplashScreenActivity splash = afterIntro(3200);
-        type(splash, R.id.nameText, "Kynsai Nongrum");
-        type(splash, R.id.mobileText, "12345");
-        splash.findViewById(R.id.sendOTPButton).performClick();
+        SplashScreenActivity splash = submit("Kynsai Nongrum", "12345");
         awaitToast("Invalid mobile number, enter your 10 digit mobile number");
         assertFalse(new PreferenceStore(app).isLoggedIn());
 
