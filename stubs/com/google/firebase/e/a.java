@@ -1,3 +1,9 @@
+/*
+ * Stand-in for Firebase remote config, which cannot run here. a(Map) sets the defaults; a(long)
+ * fetches the values of the properties file named by the system property "remote.config" (none
+ * without it); b() activates what was fetched; a(key) and b(key) read a value, falling back to
+ * the defaults.
+ */
 package com.google.firebase.e;
 
 import com.google.android.gms.f.g;
@@ -8,12 +14,6 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
 
-/**
- * Stand-in for Firebase remote config, which cannot run here. a(Map) sets the defaults; a(long)
- * fetches the values of the properties file named by the system property "remote.config" (none
- * without it); b() activates what was fetched; a(key) and b(key) read a value, falling back to
- * the defaults.
- */
 public class a {
     private static final a instance = new a();
     private final Map<String, Object> defaults = new HashMap<>();

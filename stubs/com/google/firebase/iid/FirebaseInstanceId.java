@@ -1,11 +1,11 @@
+/*
+ * Stand-in for Firebase's instance id, which cannot run here: a() is the instance and d() the
+ * token, made once and then kept.
+ */
 package com.google.firebase.iid;
 
 import java.util.UUID;
 
-/**
- * Stand-in for Firebase's instance id, which cannot run here: a() is the instance and d() the
- * token, made once and then kept.
- */
 public class FirebaseInstanceId {
     private static final FirebaseInstanceId instance = new FirebaseInstanceId();
     private String token;

@@ -1,13 +1,13 @@
+/*
+ * Stand-in for Firebase's token refresh service, which cannot run here: a plain Service that
+ * calls a() (the token refresh) when it is started.
+ */
 package com.google.firebase.iid;
 
 import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-/**
- * Stand-in for Firebase's token refresh service, which cannot run here: a plain Service that
- * calls a() (the token refresh) when it is started.
- */
 public abstract class FirebaseInstanceIdService extends Service {
 
     public void a() {

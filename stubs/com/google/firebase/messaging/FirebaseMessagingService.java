@@ -1,12 +1,12 @@
+/*
+ * Stand-in for Firebase's push message service, which cannot run here: a plain Service.
+ */
 package com.google.firebase.messaging;
 
 import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-/**
- * Stand-in for Firebase's push message service, which cannot run here: a plain Service.
- */
 public class FirebaseMessagingService extends Service {
 
     @Override

@@ -1,8 +1,8 @@
-package com.google.android.gms.ads;
-
-/**
+/*
  * Stand-in for an ad listener, which cannot run here: a() is called when an ad has loaded.
  */
+package com.google.android.gms.ads;
+
 public abstract class AdListener {
     public void a() {
     }

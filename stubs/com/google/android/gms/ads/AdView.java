@@ -1,13 +1,13 @@
+/*
+ * Stand-in for a banner ad, which cannot be served here: a plain, empty view for a layout.
+ * loadAd, a() (resume), b() (pause) and c() (destroy) have nothing to do.
+ */
 package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
-/**
- * Stand-in for a banner ad, which cannot be served here: a plain, empty view for a layout.
- * loadAd, a() (resume), b() (pause) and c() (destroy) have nothing to do.
- */
 public class AdView extends View {
 
     public AdView(Context context, AttributeSet attrs) {

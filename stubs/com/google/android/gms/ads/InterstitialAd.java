@@ -1,14 +1,14 @@
+/*
+ * Stand-in for a full-screen ad, which cannot be served here. loadAd loads it a moment later on
+ * the main thread and then calls the listener's a(); a() tells whether one is loaded; b() shows
+ * it, which uses it up.
+ */
 package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-/**
- * Stand-in for a full-screen ad, which cannot be served here. loadAd loads it a moment later on
- * the main thread and then calls the listener's a(); a() tells whether one is loaded; b() shows
- * it, which uses it up.
- */
 public class InterstitialAd {
     private AdListener listener;
     private boolean loaded;

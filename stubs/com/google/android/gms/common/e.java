@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the Play services availability check, which cannot run here. a(context) is 0 when
+ * the package com.google.android.gms is installed, else 1 (missing); codes 1, 2 and 3 can be
+ * resolved by the user; a(activity, code, request) is a plain dialog saying so.
+ */
 package com.google.android.gms.common;
 
 import android.app.Activity;
@@ -6,11 +11,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
-/**
- * Stand-in for the Play services availability check, which cannot run here. a(context) is 0 when
- * the package com.google.android.gms is installed, else 1 (missing); codes 1, 2 and 3 can be
- * resolved by the user; a(activity, code, request) is a plain dialog saying so.
- */
 public class e {
     private static final e instance = new e();
 

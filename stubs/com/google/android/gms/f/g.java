@@ -1,9 +1,9 @@
-package com.google.android.gms.f;
-
-/**
+/*
  * Stand-in for a Play services task, which cannot run here: a task already complete. b() tells
  * whether it succeeded; a(listener) hands it to the listener.
  */
+package com.google.android.gms.f;
+
 public class g<T> {
     private final boolean successful;
 
