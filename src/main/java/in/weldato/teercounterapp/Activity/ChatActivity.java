@@ -46,6 +46,8 @@ public class ChatActivity extends AppCompatActivity {
 
         chatRooms.add(0, chatRoom);
         chatRoomAdapter.notifyItemInserted(0);
+        chatRoomList.setVisibility(View.VISIBLE);
+        emptyText.setVisibility(View.GONE);
         Log.d("Chat List Size", "" + chatRooms.size());
     }
 

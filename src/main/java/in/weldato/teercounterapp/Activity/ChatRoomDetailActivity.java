@@ -49,7 +49,7 @@ public class ChatRoomDetailActivity extends AppCompatActivity {
     public void loadParticipants() {
 
         StringRequest participantReq = new StringRequest(Request.Method.POST,
-                "http://chat.example/api/v2/index.php/chat_room/users", new Response.Listener<String>() {
+                "https://chat.example/api/v2/index.php/chat_room/users", new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {

@@ -36,13 +36,19 @@ public class CommonNumberrActivity extends AppCompatActivity {
         getBaseContext();
 
         android.net.ConnectivityManager connManager = (android.net.ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-        if ((connManager.getNetworkInfo(android.net.ConnectivityManager.TYPE_MOBILE).getState() == android.net.NetworkInfo.State.CONNECTED)
-                || (connManager.getNetworkInfo(android.net.ConnectivityManager.TYPE_MOBILE).getState() == android.net.NetworkInfo.State.CONNECTING)
-                || (connManager.getNetworkInfo(android.net.ConnectivityManager.TYPE_WIFI).getState() == android.net.NetworkInfo.State.CONNECTING)
-                || (connManager.getNetworkInfo(android.net.ConnectivityManager.TYPE_WIFI).getState() == android.net.NetworkInfo.State.CONNECTED)) {
+        // A device without a mobile or Wi-Fi radio has no info for that type: it counts as disconnected
+        NetworkInfo mobileInfo = connManager.getNetworkInfo(android.net.ConnectivityManager.TYPE_MOBILE);
+        NetworkInfo wifiInfo = connManager.getNetworkInfo(android.net.ConnectivityManager.TYPE_WIFI);
+        NetworkInfo.State mobileState = mobileInfo == null ? NetworkInfo.State.DISCONNECTED : mobileInfo.getState();
+        NetworkInfo.State wifiState = wifiInfo == null ? NetworkInfo.State.DISCONNECTED : wifiInfo.getState();
+        if ((mobileState == android.net.NetworkInfo.State.CONNECTED)
+                || (mobileState == android.net.NetworkInfo.State.CONNECTING)
+                || (wifiState == android.net.NetworkInfo.State.CONNECTING)
+                || (wifiState == android.net.NetworkInfo.State.CONNECTED)) {
+            connectionText.setVisibility(View.GONE);
             return true;
-        } else if ((connManager.getNetworkInfo(android.net.ConnectivityManager.TYPE_MOBILE).getState() == android.net.NetworkInfo.State.DISCONNECTED)
-                || (connManager.getNetworkInfo(android.net.ConnectivityManager.TYPE_WIFI).getState() == android.net.NetworkInfo.State.DISCONNECTED)) {
+        } else if ((mobileState == android.net.NetworkInfo.State.DISCONNECTED)
+                || (wifiState == android.net.NetworkInfo.State.DISCONNECTED)) {
             webView.setVisibility(View.GONE);
             connectionText.setVisibility(View.VISIBLE);
             Toast.makeText(CommonNumberrActivity.this, " Please check your Internet connection and try again.  ", Toast.LENGTH_LONG).show();

@@ -50,7 +50,7 @@ public class NewChatRoomActivity extends AppCompatActivity {
             }
         }
 
-        StringRequest req = new StringRequest(Request.Method.POST, "http://chat.example/api/v2/index.php/chat_room/create", new Response.Listener<String>() {
+        StringRequest req = new StringRequest(Request.Method.POST, "https://chat.example/api/v2/index.php/chat_room/create", new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {

@@ -48,25 +48,31 @@ public class PreviousResulttActivity extends AppCompatActivity implements SwipeR
         getBaseContext();
         ConnectivityManager connec =
                 (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+        // A device without a mobile or Wi-Fi radio has no info for that type: it counts as disconnected
+        NetworkInfo mobileInfo = connec.getNetworkInfo(0);
+        NetworkInfo wifiInfo = connec.getNetworkInfo(1);
+        NetworkInfo.State mobileState = mobileInfo == null ? NetworkInfo.State.DISCONNECTED : mobileInfo.getState();
+        NetworkInfo.State wifiState = wifiInfo == null ? NetworkInfo.State.DISCONNECTED : wifiInfo.getState();
 
         // Check for network connections
-        if (connec.getNetworkInfo(0).getState() ==
+        if (mobileState ==
                 android.net.NetworkInfo.State.CONNECTED ||
-                connec.getNetworkInfo(0).getState() ==
+                mobileState ==
                         android.net.NetworkInfo.State.CONNECTING ||
-                connec.getNetworkInfo(1).getState() ==
+                wifiState ==
                         android.net.NetworkInfo.State.CONNECTING ||
-                connec.getNetworkInfo(1).getState() ==
+                wifiState ==
                         android.net.NetworkInfo.State.CONNECTED) {
 
             webView.setVisibility(View.VISIBLE);
+            connectionText.setVisibility(View.GONE);
             return true;
 
 
         } else if (
-                connec.getNetworkInfo(0).getState() ==
+                mobileState ==
                         NetworkInfo.State.DISCONNECTED ||
-                        connec.getNetworkInfo(1).getState() ==
+                        wifiState ==
                                 NetworkInfo.State.DISCONNECTED) {
 
             webView.setVisibility(View.GONE);

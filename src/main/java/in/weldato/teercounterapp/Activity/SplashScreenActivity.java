@@ -75,7 +75,7 @@ public class SplashScreenActivity extends AppCompatActivity implements View.OnCl
      */
     private void requestOtp(String name, String mobile) {
         // Not cancelable, so the user cannot tap Send OTP again while this request is pending.
-        // Both the response and the error callback hide it.
+        // Both the response and the error callback dismiss it.
         final ProgressDialog progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("Please wait...");
         progressDialog.setCancelable(false);
@@ -86,10 +86,10 @@ public class SplashScreenActivity extends AppCompatActivity implements View.OnCl
                     @Override
                     public void onResponse(String response) {
                         Log.d("REQ OTP Response", "received");
-                        progressDialog.hide();
+                        progressDialog.dismiss();
                         try {
                             // A body that fails to parse is only printed. The dialog is already
-                            // hidden and no toast appears, so the user stays on the form.
+                            // dismissed and no toast appears, so the user stays on the form.
                             JSONObject jobj = new JSONObject(response);
                             boolean error = jobj.getBoolean("error");
                             if (error) {
@@ -110,7 +110,7 @@ public class SplashScreenActivity extends AppCompatActivity implements View.OnCl
                                 // after showing its dialog. Only the false case turns chat off.
                                 if (checkPlayServices()) {
                                     token = FirebaseInstanceId.a().d();
-                                    Log.d("TOKEN", token);
+                                    Log.d("TOKEN", String.valueOf(token));
                                     com.google.firebase.messaging.a.a().a("result");
                                     com.google.firebase.messaging.a.a().a("commonNumber");
                                 } else {
@@ -126,7 +126,7 @@ public class SplashScreenActivity extends AppCompatActivity implements View.OnCl
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        progressDialog.hide();
+                        progressDialog.dismiss();
                         Toast.makeText(getApplicationContext(),
                                 "Something went wrong, please try again.", Toast.LENGTH_LONG).show();
                     }
@@ -281,7 +281,7 @@ public class SplashScreenActivity extends AppCompatActivity implements View.OnCl
                     @Override
                     public void onResponse(String response) {
                         Log.d("Verify OTP Response", "received");
-                        progressDialog.hide();
+                        progressDialog.dismiss();
 
                         try {
                             JSONObject jobj = new JSONObject(response);
@@ -301,7 +301,7 @@ public class SplashScreenActivity extends AppCompatActivity implements View.OnCl
                                 String token;
                                 if (checkPlayServices()) {
                                     token = FirebaseInstanceId.a().d();
-                                    Log.d("TOKEN", token);
+                                    Log.d("TOKEN", String.valueOf(token));
                                     com.google.firebase.messaging.a.a().a("result");
                                     com.google.firebase.messaging.a.a().a("commonNumber");
                                 } else {
@@ -320,7 +320,7 @@ public class SplashScreenActivity extends AppCompatActivity implements View.OnCl
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        progressDialog.hide();
+                        progressDialog.dismiss();
                         Toast.makeText(getApplicationContext(),
                                 "Something went wrong, please try again.", Toast.LENGTH_LONG).show();
                     }

@@ -29,7 +29,7 @@ public class TeerCounterApplication extends Application{
         getRequestQueue().add(req);
     }
 
-    public RequestQueue getRequestQueue() {
+    public synchronized RequestQueue getRequestQueue() {
         if (requestQueue == null) {
             requestQueue = Volley.newRequestQueue(getApplicationContext());
         }

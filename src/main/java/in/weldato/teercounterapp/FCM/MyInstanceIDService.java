@@ -62,8 +62,7 @@ public class MyInstanceIDService extends FirebaseInstanceIdService {
                                 android.support.v4.content.LocalBroadcastManager.getInstance(MyInstanceIDService.this.getApplicationContext()).sendBroadcast(registrationComplete);
                             } else {
                                 // Server returned an error. Get the error message
-                                JSONObject errorObj = obj.getJSONObject("error");
-                                String errorMessage = errorObj.getString("message");
+                                String errorMessage = obj.getString("message");
                                 Toast.makeText(MyInstanceIDService.this.getApplicationContext(),
                                         "Unable to send gcm registration id to our sever. " + errorMessage, Toast.LENGTH_LONG).show();
                             }

@@ -68,9 +68,12 @@ public class GetChatRoomService extends IntentService{
                                 // chat rooms downloaded
                                 Intent hhtpIntent = new Intent("chatRoomDownloaded");
                                 LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(hhtpIntent);
+                            } else {
+                                LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent("chatRoomDownloadError"));
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent("chatRoomDownloadError"));
                         }
 
                     }

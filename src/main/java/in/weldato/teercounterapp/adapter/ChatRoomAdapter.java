@@ -23,7 +23,7 @@ public class ChatRoomAdapter extends RecyclerView.Adapter {
     private ArrayList<ChatRoom> chatRooms;
     /**
      * Shared by every instance and by the static formatTimestamp. Each constructor call resets it
-     * to the current day of month.
+     * to the current date as yyyy-MM-dd.
      */
     private static String today;
 
@@ -31,30 +31,29 @@ public class ChatRoomAdapter extends RecyclerView.Adapter {
         this.context = context;
         this.chatRooms = chatRooms;
         Calendar calendar = Calendar.getInstance();
-        today = String.valueOf(calendar.get(Calendar.DAY_OF_MONTH));
+        today = new SimpleDateFormat("yyyy-MM-dd").format(calendar.getTime());
     }
 
     /**
-     * Returns the time as "hh:mm a" when the shifted time falls on today's day of month, otherwise
+     * Returns the time as "hh:mm a" when the shifted time falls on today's date, otherwise
      * as "dd LLL, hh:mm a". Returns "" when the input does not match yyyy-MM-dd HH:mm:ss. Relies
      * on a constructor call having set today first.
      */
     public static String formatTimestamp(String timestamp) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        // Pads today to two digits so it can be compared with the "dd" output, e.g. "7" becomes
-        // "07". Once padded it stays two characters, so repeated calls leave it unchanged.
+        // today is a full yyyy-MM-dd date, so this padding leaves it unchanged.
         today = (today.length() < 2) ? "0" + today : today;
         try {
             Date date = sdf.parse(timestamp);
-            SimpleDateFormat sdfDate = new SimpleDateFormat("dd");
+            SimpleDateFormat sdfDate = new SimpleDateFormat("yyyy-MM-dd");
             Calendar cal = Calendar.getInstance();
             cal.setTime(date);
             // Shift the parsed time forward by 12 h 30 min before formatting
             cal.add(Calendar.MINUTE, 750);
             date = cal.getTime();
-            // Only the two-digit day of month is compared. Example: 10:00:00 shifts to 22:30 on
-            // the same day and shows as "10:30 PM". 14:00:00 shifts to 02:30 on the next day, so
-            // it takes the dated format unless that day number equals today.
+            // The whole date is compared. Example: 10:00:00 shifts to 22:30 on the same day and
+            // shows as "10:30 PM". 14:00:00 shifts to 02:30 on the next day, so it takes the
+            // dated format unless that date is today.
             if (sdfDate.format(date).equals(today)) {
                 sdf = new SimpleDateFormat("hh:mm a");
             } else {

@@ -63,7 +63,7 @@ public class AddUserDialog extends Dialog {
         recyclerView.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);
 
-        StringRequest strReq = new StringRequest(Request.Method.POST, "http://chat.example/api/v2/index.php/chat_room/add/user", new Response.Listener<String>() {
+        StringRequest strReq = new StringRequest(Request.Method.POST, "https://chat.example/api/v2/index.php/chat_room/add/user", new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {

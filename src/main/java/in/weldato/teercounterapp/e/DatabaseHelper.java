@@ -112,6 +112,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         cursor.close();
         Log.d("DELETE COUNT", rowCount + "");
         Cursor cursor1 = database.rawQuery("VACUUM", null);
+        cursor1.getCount();
         cursor1.close();
 
 
@@ -143,8 +144,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             contentValues.put("direct_2", numberObj.getDirect2());
             contentValues.put("house_2", numberObj.getHouse2());
             contentValues.put("ending_2", numberObj.getEnding2());
-            // an update leaves last_id at -1, so only an insert reports success
-            database.update("common_number", contentValues, "result_id = " + numberObj.getResultId(), null);
+            last_id = database.update("common_number", contentValues, "result_id = " + numberObj.getResultId(), null);
         } else {
             contentValues = new ContentValues();
             contentValues.put("result_id", numberObj.getResultId());
@@ -183,8 +183,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             contentValues.put("direct", numberObj.getDirect());
             contentValues.put("house", numberObj.getHouse());
             contentValues.put("ending", numberObj.getEnding());
-            // an update leaves last_id at -1, so only an insert reports success
-            database.update("dream_number", contentValues, "id_on_server = " + numberObj.getIdOnServer(), null);
+            last_id = database.update("dream_number", contentValues, "id_on_server = " + numberObj.getIdOnServer(), null);
         } else {
             contentValues = new ContentValues();
             contentValues.put("id_on_server", numberObj.getIdOnServer());
@@ -204,8 +203,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Same clear-then-save pattern as saveResults. It stops at the first false, and
-     * saveDreamNumber returns false for any row that already existed.
+     * Same clear-then-save pattern as saveResults. It stops at the first false.
      */
     public boolean saveDreamNumbers(List<DreamNumber> numbers) {
         SQLiteDatabase database = this.getWritableDatabase();
@@ -214,6 +212,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         cursor.close();
         Log.d("DELETE COUNT", rowCount + "");
         Cursor cursor1 = database.rawQuery("VACUUM", null);
+        cursor1.getCount();
         cursor1.close();
 
 
@@ -299,6 +298,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 Log.d("CNNN : ", cursor.getInt(cursor.getColumnIndex("_id")) + " " + cursor.getInt(cursor.getColumnIndex("result_id")) + " " + cursor.getString(cursor.getColumnIndex("city")) + " " + cursor.getString(cursor.getColumnIndex("date")) + " " + cursor.getString(cursor.getColumnIndex("direct_1")) + " " + cursor.getString(cursor.getColumnIndex("house_1")) + " " + cursor.getString(cursor.getColumnIndex("ending_1")) + " " + cursor.getString(cursor.getColumnIndex("direct_2")) + " " + cursor.getString(cursor.getColumnIndex("house_2")) + " " + cursor.getString(cursor.getColumnIndex("ending_2")));
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return number;
     }
 
@@ -312,6 +312,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 users.add(user);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return users;
     }
 
@@ -347,6 +348,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 rooms.add(room);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return rooms;
     }
 
@@ -371,6 +373,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 items.add(item);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return items;
     }
 

@@ -97,6 +97,17 @@ public class ChatActivityTest {
     }
 
     @Test
+    public void aRoomPushedToAnEmptyListIsShown() {
+        db.getWritableDatabase().execSQL("DELETE FROM chat_room");
+        chat = Robolectric.buildActivity(ChatActivity.class).setup().get();
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.noChatRoom).getVisibility());
+        broadcast(new Intent("pushNotification").putExtra("type", 1)
+                .putExtra("chat_room", new ChatRoom("5", "Juwai Teer", "", "", "2026-12-15 08:00:00", 0)));
+        assertEquals(View.VISIBLE, rooms().getVisibility());
+        assertEquals(View.GONE, chat.findViewById(R.id.noChatRoom).getVisibility());
+    }
+
+    @Test
     public void tappingARoomMarksItReadAndOpensIt() {
         Ui.tap(rooms(), 1);
         assertEquals(0, db.countUnreadMessages("1"));

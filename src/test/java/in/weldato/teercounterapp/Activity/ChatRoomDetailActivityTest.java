@@ -10,12 +10,18 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
+
+import in.weldato.teercounterapp.App.TeerCounterApplication;
 import in.weldato.teercounterapp.Backend;
 import in.weldato.teercounterapp.R;
 import in.weldato.teercounterapp.Ui;
 import in.weldato.teercounterapp.dialog.AddUserDialog;
 import in.weldato.teercounterapp.e.DatabaseHelper;
 import in.weldato.teercounterapp.model.ChatRoom;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,7 +55,11 @@ public class ChatRoomDetailActivityTest {
 
     @Test
     public void participantsComeFromTheServer() {
+        List<String> urls = new ArrayList<>();
+        TeerCounterApplication.getInstance().getRequestQueue().addRequestFinishedListener(
+                (RequestQueue.RequestFinishedListener<Object>) request -> urls.add(request.getUrl()));
         ChatRoomDetailActivity room = open("1", "Shillong Teer");
+        assertEquals("https://chat.example/api/v2/index.php/chat_room/users", urls.get(0));
         assertEquals("Shillong Teer", ((TextView) room.findViewById(R.id.chatRoomTitle)).getText().toString());
         assertEquals(View.VISIBLE, participants(room).getVisibility());
         assertEquals(3, participants(room).getAdapter().getItemCount());

@@ -94,6 +94,14 @@ public class WebPagesTest {
     }
 
     @Test
+    public void bothPagesOpenOnADeviceWithoutAMobileRadio() {
+        network.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        connect(0);
+        assertEquals(View.VISIBLE, webView(Robolectric.buildActivity(CommonNumberrActivity.class).setup().get()).getVisibility());
+        assertEquals(View.VISIBLE, webView(Robolectric.buildActivity(PreviousResulttActivity.class).setup().get()).getVisibility());
+    }
+
+    @Test
     public void dreamNumberPageShowsTheAsset() throws Exception {
         DreamNumberActivity page = Robolectric.buildActivity(DreamNumberActivity.class).setup().get();
         assertEquals("file:///android_asset/dream_number.html", shadowOf(webView(page)).getLastLoadedUrl());

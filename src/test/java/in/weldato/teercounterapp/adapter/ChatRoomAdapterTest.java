@@ -24,6 +24,11 @@ public class ChatRoomAdapterTest {
         day.add(Calendar.DATE, -2);
         assertEquals(new SimpleDateFormat("dd LLL").format(day.getTime()) + ", 12:30 PM",
                 ChatRoomAdapter.formatTimestamp(stored.format(day.getTime()) + " 00:00:00"));
+        // the same day of month a year ago is dated too
+        day.add(Calendar.DATE, 2);
+        day.add(Calendar.YEAR, -1);
+        assertEquals(new SimpleDateFormat("dd LLL").format(day.getTime()) + ", 12:30 PM",
+                ChatRoomAdapter.formatTimestamp(stored.format(day.getTime()) + " 00:00:00"));
         assertEquals("", ChatRoomAdapter.formatTimestamp("yesterday"));
     }
 }
