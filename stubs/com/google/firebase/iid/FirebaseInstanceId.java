@@ -1,6 +1,6 @@
 /*
- * Stand-in for Firebase's instance id, which cannot run here: a() is the instance and d() the
- * token, made once and then kept.
+ * Stand-in for Firebase's instance id, which cannot run here: getInstance() is the instance and
+ * getToken() the token, made once and then kept.
  */
 package com.google.firebase.iid;
 
@@ -10,11 +10,11 @@ public class FirebaseInstanceId {
     private static final FirebaseInstanceId instance = new FirebaseInstanceId();
     private String token;
 
-    public static FirebaseInstanceId a() {
+    public static FirebaseInstanceId getInstance() {
         return instance;
     }
 
-    public synchronized String d() {
+    public synchronized String getToken() {
         if (token == null) {
             token = UUID.randomUUID().toString().replace("-", "");
         }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for Firebase's token refresh service, which cannot run here: a plain Service that
- * calls a() (the token refresh) when it is started.
+ * calls onTokenRefresh() when it is started.
  */
 package com.google.firebase.iid;
 
@@ -10,12 +10,12 @@ import android.os.IBinder;
 
 public abstract class FirebaseInstanceIdService extends Service {
 
-    public void a() {
+    public void onTokenRefresh() {
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        a();
+        onTokenRefresh();
         return START_NOT_STICKY;
     }
 

@@ -1,9 +1,9 @@
 /*
- * Stand-in for an ad listener, which cannot run here: a() is called when an ad has loaded.
+ * Stand-in for an ad listener, which cannot run here: onAdLoaded() is called when an ad has loaded.
  */
 package com.google.android.gms.ads;
 
 public abstract class AdListener {
-    public void a() {
+    public void onAdLoaded() {
     }
 }

@@ -1,12 +1,12 @@
 /*
- * Stand-in for an ad request, which cannot run here: Builder().a() builds one.
+ * Stand-in for an ad request, which cannot run here: Builder().build() builds one.
  */
 package com.google.android.gms.ads;
 
 public class AdRequest {
 
     public static class Builder {
-        public AdRequest a() {
+        public AdRequest build() {
             return new AdRequest();
         }
     }

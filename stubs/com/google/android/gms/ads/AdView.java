@@ -1,6 +1,6 @@
 /*
  * Stand-in for a banner ad, which cannot be served here: a plain, empty view for a layout.
- * loadAd, a() (resume), b() (pause) and c() (destroy) have nothing to do.
+ * loadAd, resume, pause and destroy have nothing to do.
  */
 package com.google.android.gms.ads;
 
@@ -17,12 +17,12 @@ public class AdView extends View {
     public void loadAd(AdRequest request) {
     }
 
-    public void a() {
+    public void resume() {
     }
 
-    public void b() {
+    public void pause() {
     }
 
-    public void c() {
+    public void destroy() {
     }
 }

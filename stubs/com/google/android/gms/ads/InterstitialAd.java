@@ -1,7 +1,7 @@
 /*
  * Stand-in for a full-screen ad, which cannot be served here. loadAd loads it a moment later on
- * the main thread and then calls the listener's a(); a() tells whether one is loaded; b() shows
- * it, which uses it up.
+ * the main thread and then calls the listener's onAdLoaded(); isLoaded() tells whether one is
+ * loaded; show() shows it, which uses it up.
  */
 package com.google.android.gms.ads;
 
@@ -29,17 +29,17 @@ public class InterstitialAd {
             public void run() {
                 loaded = true;
                 if (listener != null) {
-                    listener.a();
+                    listener.onAdLoaded();
                 }
             }
         }, 500);
     }
 
-    public boolean a() {
+    public boolean isLoaded() {
         return loaded;
     }
 
-    public void b() {
+    public void show() {
         loaded = false;
     }
 }

@@ -4,8 +4,10 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+
 /**
- * Compares the app's versionName with a version read through com.google.firebase.e.a. It notifies
+ * Compares the app's versionName with a version read through FirebaseRemoteConfig. It notifies
  * the listener when the two differ.
  */
 public class AppUpdateChecker {
@@ -39,12 +41,12 @@ public class AppUpdateChecker {
     }
 
     public void checkForUpdate() {
-        com.google.firebase.e.a fireConfig = com.google.firebase.e.a.a();
-        // Nothing is compared unless b(isUpdateKey) holds.
-        if(fireConfig.b(isUpdateKey)) {
-            String serverVersion = fireConfig.a(versionUpdateKey);
+        FirebaseRemoteConfig fireConfig = FirebaseRemoteConfig.getInstance();
+        // Nothing is compared unless getBoolean(isUpdateKey) holds.
+        if(fireConfig.getBoolean(isUpdateKey)) {
+            String serverVersion = fireConfig.getString(versionUpdateKey);
             String appVersion = getAppVersionName(context);
-            String updateUrl = fireConfig.a(updateUrlKey);
+            String updateUrl = fireConfig.getString(updateUrlKey);
             // This is a plain string inequality, not an ordering. "1.4" against "1.4.0" counts as
             // an update, and so does a server version lower than the app's. No listener means no
             // call.

@@ -59,8 +59,8 @@ public class CommonNumberActivity extends AppCompatActivity {
     private void showInterstitialAd() {
         if (new PreferenceStore(this).shouldShowAd()) {
             {
-                if (interstitialAd.a()) {
-                    interstitialAd.b();
+                if (interstitialAd.isLoaded()) {
+                    interstitialAd.show();
                     new PreferenceStore(this).saveLastAdTime(System.currentTimeMillis());
                 }
             }
@@ -79,17 +79,17 @@ public class CommonNumberActivity extends AppCompatActivity {
         getSupportActionBar().setHomeAsUpIndicator(upArrow);
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(getString(R.string.interstitial_full_screen));
-        AdRequest adRequest = new AdRequest.Builder().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
         interstitialAd.loadAd(adRequest);
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 showInterstitialAd();
             }
         });
 
         // Banner add loading started
-        AdRequest adRequest1 = new AdRequest.Builder().a();
+        AdRequest adRequest1 = new AdRequest.Builder().build();
         bannerAdView = (AdView) findViewById(R.id.adView);
         bannerAdView.loadAd(adRequest1);
 
@@ -129,7 +129,7 @@ public class CommonNumberActivity extends AppCompatActivity {
     public void onDestroy() {
         // Destroy ad if such present
         if (bannerAdView != null) {
-            bannerAdView.c();
+            bannerAdView.destroy();
         }
         super.onDestroy();
     }
@@ -138,7 +138,7 @@ public class CommonNumberActivity extends AppCompatActivity {
     protected void onPause() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(downloadReceiver);
         if (bannerAdView != null) {
-            bannerAdView.b();
+            bannerAdView.pause();
         }
         super.onPause();
     }
@@ -148,7 +148,7 @@ public class CommonNumberActivity extends AppCompatActivity {
         super.onResume();
         LocalBroadcastManager.getInstance(this).registerReceiver(downloadReceiver, new IntentFilter("common_number_downloaded"));
         if (bannerAdView != null) {
-            bannerAdView.a();
+            bannerAdView.resume();
         }
     }
 }

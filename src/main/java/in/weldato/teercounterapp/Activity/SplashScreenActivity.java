@@ -30,8 +30,10 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.flaviofaria.kenburnsview.KenBurnsView;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.messaging.FirebaseMessaging;
 
 import in.weldato.teercounterapp.App.TeerCounterApplication;
 import in.weldato.teercounterapp.R;
@@ -109,10 +111,10 @@ public class SplashScreenActivity extends AppCompatActivity implements View.OnCl
                                 // checkPlayServices returns true for a resolvable problem too,
                                 // after showing its dialog. Only the false case turns chat off.
                                 if (checkPlayServices()) {
-                                    token = FirebaseInstanceId.a().d();
+                                    token = FirebaseInstanceId.getInstance().getToken();
                                     Log.d("TOKEN", String.valueOf(token));
-                                    com.google.firebase.messaging.a.a().a("result");
-                                    com.google.firebase.messaging.a.a().a("commonNumber");
+                                    FirebaseMessaging.getInstance().subscribeToTopic("result");
+                                    FirebaseMessaging.getInstance().subscribeToTopic("commonNumber");
                                 } else {
                                     sessionManager.setChatAvailability(false);
                                 }
@@ -300,10 +302,10 @@ public class SplashScreenActivity extends AppCompatActivity implements View.OnCl
                                 sessionManager.saveLogin(uid, uName, uMobile, uApiKey);
                                 String token;
                                 if (checkPlayServices()) {
-                                    token = FirebaseInstanceId.a().d();
+                                    token = FirebaseInstanceId.getInstance().getToken();
                                     Log.d("TOKEN", String.valueOf(token));
-                                    com.google.firebase.messaging.a.a().a("result");
-                                    com.google.firebase.messaging.a.a().a("commonNumber");
+                                    FirebaseMessaging.getInstance().subscribeToTopic("result");
+                                    FirebaseMessaging.getInstance().subscribeToTopic("commonNumber");
                                 } else {
                                     sessionManager.setChatAvailability(false);
                                 }
@@ -370,7 +372,7 @@ public class SplashScreenActivity extends AppCompatActivity implements View.OnCl
             }
         };
 
-        h.a(this, getString(R.string.ad_mob_app_id));
+        MobileAds.initialize(this, getString(R.string.ad_mob_app_id));
 
         circleImage = (ImageView) findViewById(R.id.circleImage);
         arrowImage = (ImageView) findViewById(R.id.arrowImage);
@@ -688,15 +690,15 @@ public class SplashScreenActivity extends AppCompatActivity implements View.OnCl
     }
 
     /**
-     * Returns true when the result code is 0 or when a.a(resultCode) holds, after showing a dialog
+     * Returns true when the result code is 0 or when isUserResolvableError(resultCode) holds, after showing a dialog
      * with request code 9000. Otherwise it toasts and returns false.
      */
     private boolean checkPlayServices() {
-        com.google.android.gms.common.e apiAvailability = com.google.android.gms.common.e.a();
-        int resultCode = apiAvailability.a(this);
+        GoogleApiAvailability apiAvailability = GoogleApiAvailability.getInstance();
+        int resultCode = apiAvailability.isGooglePlayServicesAvailable(this);
         if (resultCode != 0) {
-            if (apiAvailability.a(resultCode)) {
-                apiAvailability.a(this, resultCode, 9000)
+            if (apiAvailability.isUserResolvableError(resultCode)) {
+                apiAvailability.getErrorDialog(this, resultCode, 9000)
                         .show();
                 return true;
             } else {

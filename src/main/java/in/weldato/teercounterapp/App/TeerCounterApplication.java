@@ -5,9 +5,9 @@ import android.app.Application;
 import com.android.volley.toolbox.Volley;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
-import com.google.android.gms.f.c;
-import com.google.android.gms.f.g;
-import com.google.firebase.e.a;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import in.weldato.teercounterapp.Activity.AppUpdateChecker;
 
@@ -42,7 +42,7 @@ public class TeerCounterApplication extends Application{
         super.onCreate();
         TeerCounterApplication.instance = this;
 
-        final a config = a.a();
+        final FirebaseRemoteConfig config = FirebaseRemoteConfig.getInstance();
 
         // Defaults used by the update check until remote values are fetched
         Map<String, Object> defaultConfigMap = new HashMap<>();
@@ -50,12 +50,12 @@ public class TeerCounterApplication extends Application{
         defaultConfigMap.put(AppUpdateChecker.versionUpdateKey, "2.1.2");
         defaultConfigMap.put(AppUpdateChecker.updateUrlKey, "https://play.google.com/store/apps/details?id=in.weldato.teercounterapp");
 
-        config.a(defaultConfigMap);
-                    config.a(5L).a(new c<Void>() {
+        config.setDefaults(defaultConfigMap);
+                    config.fetch(5L).addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
-                    public void a(g<Void> task) {
-                        if (task.b()) {
-                            config.b();
+                    public void onComplete(Task<Void> task) {
+                        if (task.isSuccessful()) {
+                            config.activateFetched();
                         }
                     }
                 });

@@ -24,10 +24,10 @@ public class MyInstanceIDService extends FirebaseInstanceIdService {
     final String TAG = "FCM Instance";
 
     @Override
-    public void a() {
+    public void onTokenRefresh() {
 
         // Get updated InstanceID token.
-        String refreshedToken = FirebaseInstanceId.a().d();
+        String refreshedToken = FirebaseInstanceId.getInstance().getToken();
         Log.d("InstanceId", "Refreshed token: " + refreshedToken);
 
         sendRegistrationToServer(refreshedToken);

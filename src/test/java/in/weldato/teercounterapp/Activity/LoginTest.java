@@ -84,14 +84,14 @@ public class LoginTest {
 
     @Test
     public void signUpSavesProfileSubscribesTopicsAndOpensMain() {
-        com.google.firebase.messaging.a.a().topics.clear();
+        com.google.firebase.messaging.FirebaseMessaging.getInstance().topics.clear();
         SplashScreenActivity splash = submit("Kynsai Nongrum", "9774001122");
 
         assertOpensMain(splash);
         User user = new PreferenceStore(app).getUser();
         assertEquals("Kynsai Nongrum", user.getName());
         assertEquals("9774001122", user.getMobile());
-        assertTrue(com.google.firebase.messaging.a.a().topics.containsAll(Arrays.asList("result", "commonNumber")));
+        assertTrue(com.google.firebase.messaging.FirebaseMessaging.getInstance().topics.containsAll(Arrays.asList("result", "commonNumber")));
     }
 
     @Test

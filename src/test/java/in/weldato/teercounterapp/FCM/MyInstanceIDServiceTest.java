@@ -46,7 +46,7 @@ public class MyInstanceIDServiceTest {
         new PreferenceStore(RuntimeEnvironment.getApplication()).saveLogin(3, "Rituraj Das", "7002987654", "key");
         Robolectric.buildService(MyInstanceIDService.class).create().startCommand(0, 1);
         Backend.await(sent::get);
-        assertEquals(FirebaseInstanceId.a().d(), Backend.deviceIdOf("3"));
+        assertEquals(FirebaseInstanceId.getInstance().getToken(), Backend.deviceIdOf("3"));
     }
 
     @Test

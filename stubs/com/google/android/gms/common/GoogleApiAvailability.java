@@ -1,7 +1,8 @@
 /*
- * Stand-in for the Play services availability check, which cannot run here. a(context) is 0 when
- * the package com.google.android.gms is installed, else 1 (missing); codes 1, 2 and 3 can be
- * resolved by the user; a(activity, code, request) is a plain dialog saying so.
+ * Stand-in for the Play services availability check, which cannot run here.
+ * isGooglePlayServicesAvailable(context) is 0 when the package com.google.android.gms is installed,
+ * else 1 (missing); codes 1, 2 and 3 can be resolved by the user (isUserResolvableError);
+ * getErrorDialog(activity, code, request) is a plain dialog saying so.
  */
 package com.google.android.gms.common;
 
@@ -11,14 +12,14 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
-public class e {
-    private static final e instance = new e();
+public class GoogleApiAvailability {
+    private static final GoogleApiAvailability instance = new GoogleApiAvailability();
 
-    public static e a() {
+    public static GoogleApiAvailability getInstance() {
         return instance;
     }
 
-    public int a(Context context) {
+    public int isGooglePlayServicesAvailable(Context context) {
         try {
             context.getPackageManager().getPackageInfo("com.google.android.gms", 0);
             return 0;
@@ -27,11 +28,11 @@ public class e {
         }
     }
 
-    public boolean a(int resultCode) {
+    public boolean isUserResolvableError(int resultCode) {
         return resultCode == 1 || resultCode == 2 || resultCode == 3;
     }
 
-    public Dialog a(Activity activity, int resultCode, int requestCode) {
+    public Dialog getErrorDialog(Activity activity, int resultCode, int requestCode) {
         return new AlertDialog.Builder(activity)
                 .setMessage("Google Play services are missing on this device.")
                 .setPositiveButton(android.R.string.ok, null)

@@ -1,12 +1,12 @@
 /*
- * Stand-in for Firebase remote config, which cannot run here. a(Map) sets the defaults; a(long)
- * fetches the values of the properties file named by the system property "remote.config" (none
- * without it); b() activates what was fetched; a(key) and b(key) read a value, falling back to
- * the defaults.
+ * Stand-in for Firebase remote config, which cannot run here. setDefaults(Map) sets the defaults;
+ * fetch(long) fetches the values of the properties file named by the system property
+ * "remote.config" (none without it); activateFetched() activates what was fetched; getString(key)
+ * and getBoolean(key) read a value, falling back to the defaults.
  */
-package com.google.firebase.e;
+package com.google.firebase.remoteconfig;
 
-import com.google.android.gms.f.g;
+import com.google.android.gms.tasks.Task;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -14,21 +14,21 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
 
-public class a {
-    private static final a instance = new a();
+public class FirebaseRemoteConfig {
+    private static final FirebaseRemoteConfig instance = new FirebaseRemoteConfig();
     private final Map<String, Object> defaults = new HashMap<>();
     private Map<String, String> fetched = new HashMap<>();
     private Map<String, String> active = new HashMap<>();
 
-    public static a a() {
+    public static FirebaseRemoteConfig getInstance() {
         return instance;
     }
 
-    public synchronized void a(Map<String, Object> defaultValues) {
+    public synchronized void setDefaults(Map<String, Object> defaultValues) {
         defaults.putAll(defaultValues);
     }
 
-    public synchronized g<Void> a(long cacheExpirationSeconds) {
+    public synchronized Task<Void> fetch(long cacheExpirationSeconds) {
         Map<String, String> values = new HashMap<>();
         String file = System.getProperty("remote.config");
         if (file != null) {
@@ -36,22 +36,22 @@ public class a {
             try (FileInputStream in = new FileInputStream(file)) {
                 properties.load(in);
             } catch (IOException e) {
-                return new g<>(false);
+                return new Task<>(false);
             }
             for (String key : properties.stringPropertyNames()) {
                 values.put(key, properties.getProperty(key));
             }
         }
         fetched = values;
-        return new g<>(true);
+        return new Task<>(true);
     }
 
-    public synchronized boolean b() {
+    public synchronized boolean activateFetched() {
         active = fetched;
         return true;
     }
 
-    public synchronized String a(String key) {
+    public synchronized String getString(String key) {
         if (active.containsKey(key)) {
             return active.get(key);
         }
@@ -59,7 +59,7 @@ public class a {
         return value == null ? "" : value.toString();
     }
 
-    public synchronized boolean b(String key) {
-        return Boolean.parseBoolean(a(key));
+    public synchronized boolean getBoolean(String key) {
+        return Boolean.parseBoolean(getString(key));
     }
 }
