@@ -27,6 +27,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.toolbox.StringRequest;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.flaviofaria.kenburnsview.KenBurnsView;
@@ -83,7 +84,7 @@ public class SplashScreenActivity extends AppCompatActivity implements View.OnCl
         progressDialog.setCancelable(false);
         progressDialog.show();
 
-        StringRequest req = new StringRequest(1, "https://backend.example/api/v2/index.php/get_started",
+        StringRequest req = new StringRequest(Request.Method.POST, "https://backend.example/api/v2/index.php/get_started",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -278,7 +279,7 @@ public class SplashScreenActivity extends AppCompatActivity implements View.OnCl
         progressDialog.setMessage("Please wait...");
         progressDialog.show();
 
-        StringRequest req = new StringRequest(1, "https://backend.example/api/v2/index.php/verify_otp",
+        StringRequest req = new StringRequest(Request.Method.POST, "https://backend.example/api/v2/index.php/verify_otp",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -5,6 +5,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.android.volley.toolbox.StringRequest;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -46,7 +47,7 @@ public class MyInstanceIDService extends FirebaseInstanceIdService {
         Log.e(TAG, "endpoint: " + endPointUrl);
 
         StringRequest strReq = new StringRequest(
-                1, endPointUrl,
+                Request.Method.POST, endPointUrl,
                 new Response.Listener<String>() {
 
                     @Override

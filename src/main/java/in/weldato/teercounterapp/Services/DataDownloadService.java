@@ -6,6 +6,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.android.volley.toolbox.StringRequest;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -36,7 +37,7 @@ public class DataDownloadService extends IntentService {
             final DatabaseHelper db = new DatabaseHelper(this);
 
             StringRequest versionRequest = new StringRequest
-                    (0, "http://api.example/api/v2/index.php/version_check", new Response.Listener<String>() {
+                    (Request.Method.GET, "http://api.example/api/v2/index.php/version_check", new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
                             Log.d("Version Check", response);
@@ -63,7 +64,7 @@ public class DataDownloadService extends IntentService {
                     });
 
             StringRequest resultRequest = new StringRequest
-                    (0, "http://api.example/api/v2/index.php/results", new Response.Listener<String>() {
+                    (Request.Method.GET, "http://api.example/api/v2/index.php/results", new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
                             Log.d("Get Result Response", response);
@@ -107,7 +108,7 @@ public class DataDownloadService extends IntentService {
                     });
 
             StringRequest commonNumRequest = new StringRequest
-                    (0, "http://api.example/api/v2/index.php/common_number", new Response.Listener<String>() {
+                    (Request.Method.GET, "http://api.example/api/v2/index.php/common_number", new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
                             Log.d("Get Common Num Response", response);
@@ -144,7 +145,7 @@ public class DataDownloadService extends IntentService {
                     });
 
             StringRequest dreamNumRequest = new StringRequest
-                    (0, "http://api.example/api/v2/index.php/dream_number", new Response.Listener<String>() {
+                    (Request.Method.GET, "http://api.example/api/v2/index.php/dream_number", new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
                             Log.d("Get Dream Num Response", response);

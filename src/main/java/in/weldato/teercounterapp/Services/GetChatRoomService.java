@@ -6,6 +6,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.android.volley.toolbox.StringRequest;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -38,7 +39,7 @@ public class GetChatRoomService extends IntentService{
         preferences = new PreferenceStore(GetChatRoomService.this);
 
         StringRequest resultRequest = new StringRequest
-                (1, "http://api.example/api/v2/index.php/chat_room", new Response.Listener<String>() {
+                (Request.Method.POST, "http://api.example/api/v2/index.php/chat_room", new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         Log.d("Get ChatRoom Response", response);

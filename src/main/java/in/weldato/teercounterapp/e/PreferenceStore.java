@@ -11,12 +11,11 @@ public class PreferenceStore {
     SharedPreferences prefs;
     SharedPreferences.Editor editor;
 
-    int mode = 0;
+    int mode = Context.MODE_PRIVATE;
 
     public PreferenceStore(Context context) {
         this.context = context;
 
-        // Mode 0 is Context.MODE_PRIVATE.
         prefs = context.getSharedPreferences("TeerCounterPref", mode);
         // One editor is shared by all setters, and each setter commits synchronously.
         editor = prefs.edit();
