@@ -64,8 +64,7 @@ public class ChatActivity extends AppCompatActivity {
                     e.printStackTrace();
                 }
                 chatRoomAdapter.notifyItemChanged(i);
-                ChatRoom chatRoomTemp = chatRooms.get(i);
-                chatRooms.add(0, chatRoomTemp);
+                chatRooms.add(0, chatRoom);
                 // the original entry moved one place down after the insert at the top
                 chatRooms.remove(i + 1);
                 chatRoomAdapter.notifyItemMoved(i, 0);

@@ -88,8 +88,7 @@ public class DataDownloadService extends IntentService {
 
                                     db.saveResults(items);
                                     // result downloaded
-                                    Intent hhtpIntent = new Intent("result_downloaded");
-                                    LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(hhtpIntent);
+                                    LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent("result_downloaded"));
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -124,8 +123,7 @@ public class DataDownloadService extends IntentService {
 
 
                                     db.saveCommonNumber(commonNum);
-                                    Intent hhtpIntent = new Intent("common_number_downloaded");
-                                    LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(hhtpIntent);
+                                    LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent("common_number_downloaded"));
 
                                 }
                             } catch (JSONException e) {
@@ -160,7 +158,7 @@ public class DataDownloadService extends IntentService {
                                     JSONArray feedArray = obj.getJSONArray("dream_number");
 
                                     for (int i = 0; i < feedArray.length(); i++) {
-                                        JSONObject feedObj = (JSONObject) feedArray.getJSONObject(i);
+                                        JSONObject feedObj = feedArray.getJSONObject(i);
 
                                         DreamNumber item = new DreamNumber(feedObj.getInt("id"), feedObj.getString("dream"), feedObj.getString("direct"), feedObj.getString("house"), feedObj.getString("ending"));
                                         items.add(item);
@@ -168,8 +166,7 @@ public class DataDownloadService extends IntentService {
 
                                     db.saveDreamNumbers(items);
                                     // dream numbers downloaded
-                                    Intent hhtpIntent = new Intent("dream_number_downloaded");
-                                    LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(hhtpIntent);
+                                    LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent("dream_number_downloaded"));
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();

@@ -54,7 +54,7 @@ public class GetChatRoomService extends IntentService{
                                 JSONArray feedArray = obj.getJSONArray("chatRooms");
 
                                 for (int i = 0; i < feedArray.length(); i++) {
-                                    JSONObject feedObj = (JSONObject) feedArray.getJSONObject(i);
+                                    JSONObject feedObj = feedArray.getJSONObject(i);
 
                                     String chat_room_id = feedObj.getString("chat_room_id");
                                     String name = feedObj.getString("name");
@@ -67,8 +67,7 @@ public class GetChatRoomService extends IntentService{
 
                                 db.saveChatRooms(items);
                                 // chat rooms downloaded
-                                Intent hhtpIntent = new Intent("chatRoomDownloaded");
-                                LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(hhtpIntent);
+                                LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent("chatRoomDownloaded"));
                             } else {
                                 LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent("chatRoomDownloadError"));
                             }
@@ -87,8 +86,7 @@ public class GetChatRoomService extends IntentService{
                             Log.d("Get Chat Room error", ex.getMessage());
                         }
 
-                        Intent hhtpIntent = new Intent("chatRoomDownloadError");
-                        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(hhtpIntent);
+                        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent("chatRoomDownloadError"));
                     }
                 }){
 

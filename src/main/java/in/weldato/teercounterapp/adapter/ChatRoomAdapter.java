@@ -60,7 +60,6 @@ public class ChatRoomAdapter extends RecyclerView.Adapter {
                 sdf = new SimpleDateFormat("dd LLL, hh:mm a");
             }
             timestamp = sdf.format(date);
-            timestamp = timestamp.toString();
         } catch (ParseException e) {
             e.printStackTrace();
             timestamp = "";

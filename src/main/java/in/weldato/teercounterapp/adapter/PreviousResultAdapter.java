@@ -48,8 +48,7 @@ public class PreviousResultAdapter extends RecyclerView.Adapter {
         // without case change.
         holder.cityLargeText.setText(feedItem.getTitle().charAt(0) + "");
         holder.cityText.setText(feedItem.getTitle());
-        String msg = DateUtils.formatDate(feedItem.getSubtitle());
-        holder.dateText.setText(msg);
+        holder.dateText.setText(DateUtils.formatDate(feedItem.getSubtitle()));
         holder.firstRoundText.setText(feedItem.getUrl());
         holder.secondRoundText.setText(feedItem.getAuthor());
     }
