@@ -197,10 +197,10 @@ public class PreviousResulttActivity extends AppCompatActivity implements SwipeR
         swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
         swipeRefreshLayout.setOnRefreshListener(this);
 
-        Drawable b = getResources().getDrawable(R.drawable.back_button);
-        b.setColorFilter(getResources().getColor(R.color.textColorPrimary),
+        Drawable upArrow = getResources().getDrawable(R.drawable.back_button);
+        upArrow.setColorFilter(getResources().getColor(R.color.textColorPrimary),
                 PorterDuff.Mode.SRC_ATOP);
-        getSupportActionBar().setHomeAsUpIndicator(b);
+        getSupportActionBar().setHomeAsUpIndicator(upArrow);
 
         webView.setWebChromeClient(new WebChromeClient() {
 

@@ -450,9 +450,9 @@ public class SplashScreenActivity extends AppCompatActivity implements View.OnCl
                 // This test is stricter than validateDetails. It wants 10 characters starting with
                 // 9, 8 or 7, e.g. "9876543210". A number that submits fine can keep its icon.
                 if (mobileError.getVisibility() == View.VISIBLE) {
-                    String strLength = mobileInput.getText().toString();
-                    if (DateUtils.isValid(strLength) && strLength.length() == 10) {
-                        if (strLength.charAt(0) == '9' || strLength.charAt(0) == '8' || strLength.charAt(0) == '7') {
+                    String mobile = mobileInput.getText().toString();
+                    if (DateUtils.isValid(mobile) && mobile.length() == 10) {
+                        if (mobile.charAt(0) == '9' || mobile.charAt(0) == '8' || mobile.charAt(0) == '7') {
                             mobileError.setVisibility(View.GONE);
                         }
                     }
@@ -470,10 +470,10 @@ public class SplashScreenActivity extends AppCompatActivity implements View.OnCl
 
             public void afterTextChanged(Editable s) {
                 if (otpError.getVisibility() == View.VISIBLE) {
-                    String strLength = otpInput.getText().toString();
+                    String otp = otpInput.getText().toString();
                     // Either condition clears the icon here. isOtpValid still requires both on
                     // submit.
-                    if ((strLength.length() == 6 || DateUtils.isValid(strLength))) {
+                    if ((otp.length() == 6 || DateUtils.isValid(otp))) {
                         otpError.setVisibility(View.GONE);
                     }
                 }

@@ -13,7 +13,7 @@ public class SMSReceiver extends BroadcastReceiver {
         String otp = messageBody.substring(4, 10);
 
         try {
-            long l = Long.parseLong(otp);
+            Long.parseLong(otp);
         } catch(Exception ex) {
             otp = "";
         }
@@ -44,9 +44,9 @@ public class SMSReceiver extends BroadcastReceiver {
                     String otp = extractOtp(messageBody);
                     if (otp.length() == 6) {
                         Log.e("SMS Receiver OTP", "OTP received");
-                        Intent hhtpIntent = new Intent("otp_delivered");
-                        hhtpIntent.putExtra("OTP", otp);
-                        LocalBroadcastManager.getInstance(context).sendBroadcast(hhtpIntent);
+                        Intent otpIntent = new Intent("otp_delivered");
+                        otpIntent.putExtra("OTP", otp);
+                        LocalBroadcastManager.getInstance(context).sendBroadcast(otpIntent);
                     }
                 }
 
